@@ -56,7 +56,7 @@ public class PhotoActivity extends Activity {
                 boolean checkLocalFilePermission = checkCallingOrSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
                 if (checkLocalFilePermission) {openAlbum();}
                 else {
-                    UnityPlayer.UnitySendMessage("ApplicationObject", "handlePhotoPathError :", "PhotoActivity permission error");
+                    UnityPlayer.UnitySendMessage("ApplicationObject", "handlePhotoPathError", "PhotoActivity permission error");
                     finish();
                 }
             }

@@ -1,0 +1,96 @@
+package com.jaltalio.mic;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.unity3d.player.UnityPlayer;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PhotoActivityTest {
+    private File dir;
+
+    @Before
+    public void setUp() {
+        UnityPlayer.sentMessages.clear();
+        dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photos");
+    }
+
+    private PhotoActivity start() {
+        Intent intent = new Intent().putExtra("photoPath", dir.getPath() + "/");
+        PhotoActivity activity = Robolectric.buildActivity(PhotoActivity.class, intent).create().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static void assertLastMessage(String method, String message) {
+        String[] last = UnityPlayer.sentMessages.get(UnityPlayer.sentMessages.size() - 1);
+        assertArrayEquals(new String[]{"ApplicationObject", method, message}, last);
+    }
+
+    @Test
+    public void pickedImageComesBackAsDownscaledJpeg() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File picked = new File(RuntimeEnvironment.getApplication().getFilesDir(), "big.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(2000, 1500, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        PhotoActivity activity = start();
+        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, asked.intent.getAction());
+        assertEquals("image/*", asked.intent.getType());
+
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+
+        String saved = dir.getPath() + "/photoactivity_saveBitmap.jpg";
+        assertLastMessage("getPhotoPathEntry", saved);
+        BitmapFactory.Options opts = new BitmapFactory.Options();
+        opts.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(saved, opts);
+        assertEquals("image/jpeg", opts.outMimeType);
+        assertEquals(1000, opts.outWidth);
+        assertEquals(750, opts.outHeight);
+        try (FileInputStream in = new FileInputStream(saved)) {
+            assertEquals(0xFF, in.read());
+            assertEquals(0xD8, in.read());
+        }
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void noStoragePermissionOrCancelledPickGivesError() {
+        PhotoActivity denied = start();
+        assertLastMessage("handlePhotoPathError", "PhotoActivity permission error");
+        assertTrue(denied.isFinishing());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        PhotoActivity cancelled = start();
+        Intent asked = shadowOf(cancelled).getNextStartedActivityForResult().intent;
+        shadowOf(cancelled).receiveResult(asked, Activity.RESULT_CANCELED, null);
+        assertLastMessage("handlePhotoPathError", "onActivityResult: resultCode !=RESULT_OK");
+        assertTrue(cancelled.isFinishing());
+    }
+}
