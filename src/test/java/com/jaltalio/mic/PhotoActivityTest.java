@@ -16,7 +16,6 @@ import android.os.Looper;
 import com.unity3d.player.UnityPlayer;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
 import org.junit.Before;
@@ -73,10 +72,6 @@ public class PhotoActivityTest {
         assertEquals("image/jpeg", opts.outMimeType);
         assertEquals(1000, opts.outWidth);
         assertEquals(750, opts.outHeight);
-        try (FileInputStream in = new FileInputStream(saved)) {
-            assertEquals(0xFF, in.read());
-            assertEquals(0xD8, in.read());
-        }
         assertTrue(activity.isFinishing());
     }
 

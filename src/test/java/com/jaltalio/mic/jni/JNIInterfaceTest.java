@@ -37,12 +37,14 @@ public class JNIInterfaceTest {
     }
 
     @Test
-    public void copyToClipboard() {
+    public void copyToClipboardAndAndroidId() {
         jni.NativeRequestActionJAVA(30, new String[]{"friend-42"}, null);
         shadowOf(Looper.getMainLooper()).idle();
 
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("friend-42", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+        assertEquals("a1b2c3", jni.GetANDROID_ID());
     }
 
     @Test
@@ -60,11 +62,5 @@ public class JNIInterfaceTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(Uri.parse("content://com.jaltalio.mic.fileProvider/files/log.zip"), send.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION);
-    }
-
-    @Test
-    public void androidId() {
-        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
-        assertEquals("a1b2c3", jni.GetANDROID_ID());
     }
 }
