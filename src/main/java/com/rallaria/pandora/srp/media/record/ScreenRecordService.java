@@ -57,6 +57,7 @@ public class ScreenRecordService extends RecordService {
     public void startRecord(Intent data) {
         synchronized (sSync) {
             if (mMuxer == null) {
+                mIsMuxerSuccess = false;
                 int resultCode = data.getIntExtra("com.rallaria.pandora.nsr.RecordService.EXTRA_RESULT_CODE", 0);
                 String path = data.getStringExtra("com.rallaria.pandora.nsr.RecordService.EXTRA_VIDEO_FILE_PATH");
                 int videoBitRate = data.getIntExtra("com.rallaria.pandora.nsr.RecordService.EXTRA_VIDEO_BIT_RATE", 0);

@@ -32,6 +32,7 @@ public class SurfaceRecordService extends RecordService {
     public void startRecord(Intent data) {
         synchronized (sSync) {
             if (mMuxer == null) {
+                mIsMuxerSuccess = false;
                 String path = data.getStringExtra("com.rallaria.pandora.nsr.RecordService.EXTRA_VIDEO_FILE_PATH");
                 int videoBitRate = data.getIntExtra("com.rallaria.pandora.nsr.RecordService.EXTRA_VIDEO_BIT_RATE", 0);
                 int formatWidth = data.getIntExtra("com.rallaria.pandora.nsr.RecordService.EXTRA_VIDEO_FORMAT_WIDTH", 0);
