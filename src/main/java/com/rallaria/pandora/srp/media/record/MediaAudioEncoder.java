@@ -22,6 +22,7 @@ public class MediaAudioEncoder extends MediaEncoder {
 	private static final int FRAME_BYTES = 1024 * 2 * AudioRecorder.CHANNEL_COUNT; // 1024 samples, 16 bit
 
 	private final AudioRecorder mAudioRecorder;
+	private boolean mAudioStarted = false;
 
 	public MediaAudioEncoder(final MediaMuxerWrapper muxer, final MediaEncoderListener listener, final AudioRecorder audioRecorder) {
 		super(muxer, listener);
@@ -45,6 +46,7 @@ public class MediaAudioEncoder extends MediaEncoder {
 	@Override
 	void startRecording() {
 		super.startRecording();
+		mAudioStarted = true;
 		new Thread(mAudioTask, "GR-AudioThread").start();
 	}
 
@@ -96,6 +98,18 @@ public class MediaAudioEncoder extends MediaEncoder {
 		} else {
 			mIsEOS = true;
 			codec.queueInputBuffer(index, 0, 0, presentationTimeUs, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+		}
+	}
+
+	/**
+	 * A recording that failed before it started leaves the recorder to be freed here.
+	 */
+	@Override
+	protected void release() {
+		super.release();
+		if (!mAudioStarted) {
+			mAudioRecorder.stop();
+			mAudioRecorder.release();
 		}
 	}
 

@@ -53,7 +53,10 @@ public class MediaScreenEncoder extends MediaVideoEncoderBase {
 				LogUtil.e(TAG, "createVirtualDisplay:", e);
 			}
 			if (display == null) {
-				mListener.onCreateVirtualDisplayFail();
+				// A recording stopped before its display was made has nothing left to fail.
+				if (!mRequestStop) {
+					mListener.onCreateVirtualDisplayFail();
+				}
 				return;
 			}
 			final int waitTime = 1000 / mFrameRate;

@@ -134,10 +134,10 @@ public class RecordServiceTest {
         }
     }
 
-    /** Waits for the listener's result that starts with the prefix, and returns it. */
-    private String await(String prefix) throws InterruptedException {
+    /** Waits for the listener's result that starts with the prefix, past the first skipped ones. */
+    private String await(String prefix, int skipped) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
-            for (String result : results) {
+            for (String result : results.subList(skipped, results.size())) {
                 if (result.startsWith(prefix)) return result;
             }
             Thread.sleep(50);
@@ -145,25 +145,109 @@ public class RecordServiceTest {
         throw new AssertionError("no " + prefix + " in " + results);
     }
 
+    /** The game's capture result, as YXSMainActivity forwards it; the service is bound as Android would. */
+    private ServiceController<ScreenRecordService> startThroughAssistant() {
+        ServiceController<ScreenRecordService> controller = Robolectric.buildService(ScreenRecordService.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ScreenRecordService.class), controller.get().onBind(null));
+        ScreenRecordAssistant.onActivityResult(ScreenRecordAssistant.REQUEST_CODE_SCREEN_CAPTURE, Activity.RESULT_OK, captureResult());
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.withIntent(lastStarted()).startCommand(0, 1);
+    }
+
+    /** Starts a recording with the start command, and stops it with a second one. */
+    private void recordAndStop(Intent start) throws InterruptedException {
+        int skipped = results.size();
+        ServiceController<ScreenRecordService> controller = Robolectric.buildService(ScreenRecordService.class, start).create().startCommand(0, 1);
+        Thread.sleep(100);
+        controller.startCommand(0, 2);
+        await("2,", skipped);
+    }
+
     @Test
     public void captureResultRecordsUntilSecondResultStopsIt() throws Exception {
         setDefault("free_record_min_duration", 0);
-        ServiceController<ScreenRecordService> controller = Robolectric.buildService(ScreenRecordService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ScreenRecordService.class), controller.get().onBind(null));
-
-        ScreenRecordAssistant.onActivityResult(ScreenRecordAssistant.REQUEST_CODE_SCREEN_CAPTURE, Activity.RESULT_OK, captureResult());
-        shadowOf(Looper.getMainLooper()).idle();
-        controller.withIntent(lastStarted()).startCommand(0, 1);
+        ServiceController<ScreenRecordService> controller = startThroughAssistant();
         assertTrue(results.get(0).startsWith("1,1002,{\"rts\":"));
         Thread.sleep(300);
 
         ScreenRecordAssistant.onActivityResult(ScreenRecordAssistant.REQUEST_CODE_SCREEN_CAPTURE, Activity.RESULT_OK, captureResult());
         controller.withIntent(lastStarted()).startCommand(0, 2);
-        JSONObject finished = new JSONObject(await("2,").substring("2,1000,".length()));
+        JSONObject finished = new JSONObject(await("2,", 0).substring("2,1000,".length()));
         assertEquals(0, finished.getInt("type"));
         File file = new File(finished.getString("dest"));
         assertEquals(new File(app.getExternalFilesDir(null), "ScreenRecord"), file.getParentFile());
         assertTrue(file.length() > 0);
         assertEquals(List.of(1002, 1000), events);
+    }
+
+    @Test
+    public void recordingShorterThanTheMinimumGivesMinus18() throws Exception {
+        recordAndStop(startIntent(Activity.RESULT_OK));
+
+        assertTrue(results.get(0).startsWith("1,1002,"));
+        assertEquals("2,-18,duration less than 2000ms", results.get(1));
+        assertEquals(List.of(1002, 1001), events);
+    }
+
+    @Test
+    public void refusedCaptureOrMissingEncoderGives1003EvenAfterASuccess() throws Exception {
+        recordAndStop(startIntent(Activity.RESULT_OK));
+        results.clear();
+
+        Robolectric.buildService(ScreenRecordService.class, startIntent(Activity.RESULT_CANCELED)).create().startCommand(0, 1);
+        assertEquals(List.of("1,1003,"), results);
+
+        ShadowMediaCodecList.reset();
+        Robolectric.buildService(ScreenRecordService.class, startIntent(Activity.RESULT_OK)).create().startCommand(0, 1);
+        assertEquals("1,1003,Unable to find an appropriate codec for video/avc", results.get(1));
+    }
+
+    @Test
+    public void audioThatCantStartRecordsVideoOnlyAndTells1004() throws Exception {
+        setDefault("support_music_in_game", true);
+        setDefault("free_record_min_duration", 0);
+        recordAndStop(startIntent(Activity.RESULT_OK).putExtra(RecordService.EXTRA_AUDIO_SOURCE, 2)
+                .putExtra(RecordService.EXTRA_AUDIO_ENGINE_TYPE, 2));
+        assertTrue(results.get(1).startsWith("2,1000,"));
+        assertEquals(List.of(1004, 1002, 1000), events.subList(0, 3));
+
+        ScreenRecordAssistant.onRequestPermissionsResult(3, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_DENIED});
+        recordAndStop(startIntent(Activity.RESULT_OK));
+        assertEquals(List.of(1004, 1002, 1000), events.subList(3, 6));
+        assertEquals(0, micReads.get());
+    }
+
+    @Test
+    public void focusLossPausesTheRecordingAndRegainResumesIt() throws Exception {
+        ServiceController<ScreenRecordService> controller = startThroughAssistant();
+        Thread.sleep(200);
+        assertTrue(micReads.get() > 0);
+
+        ScreenRecordAssistant.onRecorderTrigger(false);
+        Thread.sleep(100);
+        int paused = micReads.get();
+        Thread.sleep(200);
+        assertEquals(paused, micReads.get());
+
+        ScreenRecordAssistant.onRecorderTrigger(true);
+        Thread.sleep(200);
+        assertTrue(micReads.get() > paused);
+        controller.get().stopRecord();
+        await("2,", 0);
+    }
+
+    @Test
+    public void surfaceRecordingFailsWith1003WithoutTheGameEglSurface() throws Exception {
+        SurfaceRecordService service = Robolectric.buildService(SurfaceRecordService.class, startIntent(Activity.RESULT_OK))
+                .create().startCommand(0, 1).get();
+        assertTrue(results.get(0).startsWith("1,1002,"));
+
+        for (int i = 0; i < 50 && !results.contains("1,1003,"); i++) {
+            service.onPostRender();
+            Thread.sleep(20);
+        }
+        assertEquals("1,1003,", results.get(1));
+        assertTrue(await("2,", 0).startsWith("2,-18,"));
+        assertEquals(List.of(1002, 1003, 1001), events);
     }
 }
