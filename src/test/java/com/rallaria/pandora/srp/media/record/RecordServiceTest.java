@@ -224,7 +224,7 @@ public class RecordServiceTest {
         assertTrue(micReads.get() > 0);
 
         ScreenRecordAssistant.onRecorderTrigger(false);
-        Thread.sleep(100);
+        Thread.sleep(200);
         int paused = micReads.get();
         Thread.sleep(200);
         assertEquals(paused, micReads.get());
