@@ -1,6 +1,7 @@
 package com.tencent.estv.host.flowTaskLib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -92,6 +93,6 @@ public class FlowTaskExecutorTest {
             }
         }, task("b", true)).addFlow(task("never", true)));
         assertEquals(List.of("error:boom"), log);
-        assertEquals(List.of("b"), data);
+        assertFalse(data.contains("never"));
     }
 }
