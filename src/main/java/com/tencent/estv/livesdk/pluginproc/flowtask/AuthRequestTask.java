@@ -24,7 +24,7 @@ public class AuthRequestTask extends FlowTask<InitData> {
 
     @Override
     public void process(final InitData data, final FlowTaskDispatcher<InitData> dispatcher) {
-        new AuthRequest<>(data.msdkParam, data.initParamBean.nickName,
+        new AuthRequest<AuthBean>(data.msdkParam, data.initParamBean.nickName,
                 data.initParamBean.avatarUrl)
                 .doRequest(new TypeToken<BaseResp<AuthBean>>() {
                           }.getType(),

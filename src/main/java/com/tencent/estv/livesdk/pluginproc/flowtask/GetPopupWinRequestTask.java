@@ -32,7 +32,7 @@ public class GetPopupWinRequestTask extends FlowTask<InitData> {
             adultType = Integer.parseInt(InitData.getInstance().initParamBean.adultType);
         } catch (Exception ignored) {
         }
-        new GetPopupWinCfgRequest<>(adultType,
+        new GetPopupWinCfgRequest<JsonObject>(adultType,
                         SPUtils.SPGetAdultLimit(mContext),
                         InitData.getInstance().initParamBean.openId)
                 .doRequest(new TypeToken<BaseResp<JsonObject>>() {
