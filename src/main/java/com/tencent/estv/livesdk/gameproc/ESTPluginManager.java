@@ -178,7 +178,7 @@ public class ESTPluginManager {
             Delayer.doDelay(200L, new Runnable() {
                 @Override
                 public void run() {
-                    ESTPluginStarter.getInstance().reInit();
+                    ESTPluginStarter.getInstance().reInitAfterQuit();
                 }
             });
         }

@@ -124,6 +124,12 @@ public class ESTPluginStarter {
         }
     }
 
+    // The restart that callGameFacade asks for after quitting: the quit flag does not stop it.
+    public void reInitAfterQuit() {
+        mQuitTag = false;
+        reInit();
+    }
+
     private void initParams(String params) {
         try {
             mPluginController.init(params);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Looper;
@@ -89,8 +90,12 @@ final class LiveSdkRun {
 
     /** Inits as a Unity game does and gives what the game hears back. */
     String init(String json) {
+        return init(activity, json);
+    }
+
+    String init(Context context, String json) {
         reset();
-        ESTPluginManager.init(activity, json, 1);
+        ESTPluginManager.init(context, json, 1);
         await(() -> !UnityPlayer.sentMessages.isEmpty());
         return UnityPlayer.sentMessages.get(0)[2];
     }
