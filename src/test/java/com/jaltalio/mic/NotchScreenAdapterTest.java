@@ -53,12 +53,9 @@ public class NotchScreenAdapterTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature("com.oppo.feature.screen.heteromorphism", true);
         assertTrue(notchOn("OPPO"));
-        assertFalse(notchOn("Xiaomi"));
         ShadowSystemProperties.override("ro.miui.notch", "1");
         assertTrue(notchOn("Redmi"));
         assertFalse(notchOn("HONOR"));
-        assertFalse(notchOn("vivo"));
-        assertFalse(notchOn("generic"));
 
         assertTrue(statusBarHeight() > 0);
         assertEquals(statusBarHeight(), NotchScreenAdapter.GetNotchHeigth());

@@ -39,8 +39,9 @@ public class PhotoActivityTest {
     }
 
     private PhotoActivity start() {
-        Intent intent = new Intent().putExtra("photoPath", dir.getPath() + "/");
-        PhotoActivity activity = Robolectric.buildActivity(PhotoActivity.class, intent).create().get();
+        YXSMainActivity main = Robolectric.setupActivity(YXSMainActivity.class);
+        main.startPhotoActivity(dir.getPath() + "/");
+        PhotoActivity activity = Robolectric.buildActivity(PhotoActivity.class, shadowOf(main).getNextStartedActivity()).create().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
