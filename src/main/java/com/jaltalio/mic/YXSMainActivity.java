@@ -24,6 +24,7 @@ import com.tencent.msdk.api.MSDKSensitive;
 import com.tencent.msdk.api.MsdkBaseInfo;
 import com.tencent.smtt.sdk.QbSdk;
 import com.tencent.tkframe.utils.ImagePicker;
+import com.tencent.tkframe.utils.MainAcitvityCallback;
 import com.tencent.tkframe.utils.TKFrameUtil;
 import com.unity3d.player.UnityPlayer;
 import com.rallaria.pandora.srp.ScreenRecordAssistant;
@@ -73,6 +74,7 @@ public class YXSMainActivity extends MsdkMainActivity {
             adService = new AdvertiseService(info);
 
         TKFrameUtil.RegisterWifiReceiver();
+        MainAcitvityCallback.onCreate(this);
 
         hasInit = true;
     }
@@ -85,6 +87,7 @@ public class YXSMainActivity extends MsdkMainActivity {
     @Override
     public void onResume() {
         super.onResume();
+        MainAcitvityCallback.onResume(this);
 
         if(hasInit == true) {
             if (shotListener != null)
@@ -101,6 +104,7 @@ public class YXSMainActivity extends MsdkMainActivity {
     @Override
     public void onPause() {
         super.onPause();
+        MainAcitvityCallback.onPause(this);
         if(hasInit == true) {
             if (shotListener != null)
                 shotListener.stopListener();
@@ -121,6 +125,7 @@ public class YXSMainActivity extends MsdkMainActivity {
     @Override
     public void onDestroy() {
         TKFrameUtil.UnRegisterWifiReceiver();
+        MainAcitvityCallback.onDestroy(this);
         super.onDestroy();
     }
 

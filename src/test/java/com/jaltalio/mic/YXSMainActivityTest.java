@@ -15,6 +15,7 @@ import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -45,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -58,8 +60,19 @@ public class YXSMainActivityTest {
     @Before
     public void setUp() {
         UnityPlayer.sentMessages.clear();
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(battery(71, BatteryManager.BATTERY_STATUS_DISCHARGING));
         controller = Robolectric.buildActivity(YXSMainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(XG_DATA))).setup();
         activity = controller.get();
+    }
+
+    private static Intent battery(int level, int status) {
+        return new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_STATUS, status);
+    }
+
+    private static void broadcastBattery(int level, int status) {
+        RuntimeEnvironment.getApplication().sendBroadcast(battery(level, status));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static String lastMessage(String method) {
@@ -113,6 +126,11 @@ public class YXSMainActivityTest {
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         long now = System.currentTimeMillis() / 1000;
         assertTrue(wifiReceiverRegistered());
+        assertEquals(71, TKFrameUtil.GetBatteryLevel());
+        assertEquals(BatteryManager.BATTERY_STATUS_DISCHARGING, TKFrameUtil.GetBatteryState());
+        broadcastBattery(20, BatteryManager.BATTERY_STATUS_CHARGING);
+        assertEquals(20, TKFrameUtil.GetBatteryLevel());
+        assertEquals(BatteryManager.BATTERY_STATUS_CHARGING, TKFrameUtil.GetBatteryState());
         newImage("/sdcard/Pictures/Screenshots/Screenshot_1.png", now);
         controller.pause();
         newImage("/sdcard/Pictures/Screenshots/Screenshot_2.png", now);
@@ -123,6 +141,10 @@ public class YXSMainActivityTest {
         assertEquals("/sdcard/Pictures/Screenshots/Screenshot_1.png", lastMessage("HandleScreenShotNotify"));
         controller.pause().stop().destroy();
         assertFalse(wifiReceiverRegistered());
+        broadcastBattery(5, BatteryManager.BATTERY_STATUS_DISCHARGING);
+        assertEquals(20, TKFrameUtil.GetBatteryLevel());
+        assertEquals(Arrays.asList("onCreate", "onResume", "onPause", "onResume", "onPause", "onDestroy"),
+                ShadowLog.getLogsForTag("MainAcitvityCallback").stream().map(l -> l.msg).collect(Collectors.toList()));
     }
 
     @Test
