@@ -50,6 +50,7 @@ public class NotchScreenAdapter {
     /**
      * Caches the framework status_bar_height dimen in pixels. The value stays -1 when there is no
      * context or no such resource, so the next call tries again.
+     * GetNotchHeigth then keeps its own result, the largest notch height, in the same cache.
      */
     public static int getNotchScreenAreaHeight() {
         if (NotchScreenAdapter.mNotchScreenAreaHeight < 0) {
@@ -116,7 +117,7 @@ public class NotchScreenAdapter {
             deviceHeight = mNotchHeightAPI27;
         }
 
-        returnHeight = deviceHeight;
+        returnHeight = mNotchScreenAreaHeight = deviceHeight;
         Log.d(TAG, "GetNotChHeigth first time:" + mNotchScreenAreaHeight);
         return returnHeight;
     }

@@ -84,5 +84,6 @@ public class NotchScreenAdapterTest {
         assertEquals(WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES,
                 activity.getWindow().getAttributes().layoutInDisplayCutoutMode);
         assertEquals(280 + statusBarHeight(), NotchScreenAdapter.GetNotchHeigth());
+        assertEquals(280 + statusBarHeight(), NotchScreenAdapter.GetNotchHeigth());
     }
 }

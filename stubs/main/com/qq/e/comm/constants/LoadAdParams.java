@@ -17,9 +17,4 @@ public class LoadAdParams {
     public void setLoginOpenid(String loginOpenid) {
         mLoginOpenid = loginOpenid;
     }
-
-    @Override
-    public String toString() {
-        return mLoginType + " " + mLoginAppId + " " + mLoginOpenid;
-    }
 }
