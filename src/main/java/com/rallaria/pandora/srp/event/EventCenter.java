@@ -27,14 +27,6 @@ public class EventCenter {
         sSubscriptions.add(new Subscription(sourceName, listener));
     }
 
-    public static void removeListener(EventListener listener) {
-        for (Subscription subscription : sSubscriptions) {
-            if (subscription.listener == listener) {
-                sSubscriptions.remove(subscription);
-            }
-        }
-    }
-
     public static void notify(EventSource source, int id, Event.EventRank rank, Object... params) {
         Event event = new Event(source, id, rank, params);
         for (Subscription subscription : sSubscriptions) {

@@ -93,7 +93,6 @@ public class RecordServiceTest {
 
     @After
     public void tearDown() {
-        EventCenter.removeListener(eventListener);
         RecordService.setRecordListener(null);
     }
 
