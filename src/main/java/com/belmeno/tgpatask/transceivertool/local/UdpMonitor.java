@@ -12,6 +12,7 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
+import java.net.SocketTimeoutException;
 import java.util.HashMap;
 import java.util.Locale;
 
@@ -249,8 +250,8 @@ public class UdpMonitor {
                 receivePacket = new DatagramPacket(new byte[1024], 1024);
                 mClientSocket = new DatagramSocket();
                 dstAddress = new InetSocketAddress(mHost, mPort);
-                // receive throws SocketTimeoutException, an IOException, after mTimeout ms, which
-                // ends the round.
+                // receive throws SocketTimeoutException after mTimeout ms; that probe counts as
+                // lost and the round goes on with the next one.
                 mClientSocket.setSoTimeout(mTimeout);
                 while (mIsRunning && !Thread.currentThread().isInterrupted()) {
                     // A fresh array is made each round; a slot left at 0 counts as a lost probe.
@@ -263,12 +264,16 @@ public class UdpMonitor {
                             // only.
                             mClientSocket.connect(dstAddress);
                         }
-                        for (int i = 0; i < mCount; ++i) {
+                        for (int i = 0; i < resultTime.length; ++i) {
                             // Waits mInterval ms before each probe, including the first.
                             Thread.sleep(mInterval); 
                             mClientSocket.send(sendPacket);
                             long startTime = System.currentTimeMillis();
-                            mClientSocket.receive(receivePacket);
+                            try {
+                                mClientSocket.receive(receivePacket);
+                            } catch (SocketTimeoutException e) {
+                                continue;
+                            }
                             // The reply is read as "ip:port". A later reply overwrites earlier
                             // values, and a reply without a colon leaves them unchanged.
                             String[] strArray = (new String( receivePacket.getData(), 0, receivePacket.getLength())).split(":");
@@ -310,7 +315,7 @@ public class UdpMonitor {
                                 okCnt++;
                             }
 
-                            if (minDelay > rttInt || minDelay == 0) {
+                            if (rttInt != 0 && (minDelay > rttInt || minDelay == 0)) {
                                 minDelay = rttInt;
                             }
                             if (maxDelay < rttInt) {
@@ -325,10 +330,10 @@ public class UdpMonitor {
                             avgDelay = sumDelay / okCnt;
                         }
 
-                        if (mCount != 0) {
+                        if (resultTime.length != 0) {
                             // Loss is a whole-number percentage, rounded down. For example, 1 lost
                             // of 3 gives 100 / 3 = 33.
-                            lossCnt = ((mCount - okCnt) * 100) / mCount;
+                            lossCnt = ((resultTime.length - okCnt) * 100) / resultTime.length;
                         }
 
                         // The same JSON objects are reused every round; each put replaces the
