@@ -94,7 +94,7 @@ public class NotchScreenAdapter {
 
     /**
      * Returns the largest of the status bar height, the Huawei and Xiaomi vendor notch heights and
-     * the API 28 cutout width. For example, status bar 72, Xiaomi 89 and cutout 0 gives 89.
+     * the API 28 cutout height. For example, status bar 72, Xiaomi 89 and cutout 0 gives 89.
      */
     public static int GetNotchHeigth() {
         int returnHeight = mNotchScreenAreaHeight;
@@ -293,9 +293,9 @@ public class NotchScreenAdapter {
                         if (rects != null && rects.size() > 0) {
                             Log.i(TAG, "isNotchScreenAboveAPI27 true");
                             NotchScreenAdapter.mIsNotchScreen = 1;
-                            // Uses only the first rect. The width is right minus left, taken as
-                            // absolute, so left 400 and right 680 give 280.
-                            NotchScreenAdapter.mNotchHeightAPI27 = Math.abs(rects.get(0).left - rects.get(0).right);
+                            // Uses only the first rect. The height is bottom minus top, taken as
+                            // absolute, so top 0 and bottom 80 give 80.
+                            NotchScreenAdapter.mNotchHeightAPI27 = Math.abs(rects.get(0).top - rects.get(0).bottom);
                             for (Rect r : rects) {
                                 Log.d(TAG, "CheckNotchScreenAboveAPI27 notch rects: " + r);
                             }

@@ -132,16 +132,22 @@ public class PhotoActivity extends Activity {
                     String id = docId.split(":")[1];
                     String selection = MediaStore.Images.Media._ID + "=" + id;
                     imagePath = getImagePath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection);
-                    Log.i("handleImageOnKitKat com.android.providers.media.documents",imagePath);
+                    Log.i("handleImageOnKitKat com.android.providers.media.documents",String.valueOf(imagePath));
                 }
                 else if ("com.android.providers.downloads.documents".equals(uri.getAuthority()))
                 {
                     Log.i("handleImageOnKitKat com.android.providers.downloads.documents","handleImageOnKitKat com.android.providers.downloads.documents");
-                    // The docId must be numeric. Otherwise Long.valueOf throws, the catch below
-                    // logs it, Unity gets no message, and finally still finishes.
-                    Uri coutentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
-                    imagePath = getImagePath(coutentUri, null);
-                    Log.i("handleImageOnKitKat com.android.providers.downloads.documents",imagePath);
+                    // Newer systems give "raw:<path>" or "msf:<media id>" instead of a number. Any
+                    // other id that is not a number throws, and the catch below tells Unity.
+                    if (docId.startsWith("raw:")) {
+                        imagePath = resizeAndSaveBitmap(docId.substring(4),750,1000);
+                    } else {
+                        Uri coutentUri = docId.startsWith("msf:")
+                                ? ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), Long.valueOf(docId.substring(4)))
+                                : ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
+                        imagePath = getImagePath(coutentUri, null);
+                    }
+                    Log.i("handleImageOnKitKat com.android.providers.downloads.documents",String.valueOf(imagePath));
                 }
             }
             //如果是content类型的uri，则使用普通方法处理
@@ -149,7 +155,7 @@ public class PhotoActivity extends Activity {
             {
                 Log.i("handleImageOnKitKat content","handleImageOnKitKat content");
                 imagePath = getImagePath(uri, null);
-                Log.i("handleImageOnKitKat content",imagePath);
+                Log.i("handleImageOnKitKat content",String.valueOf(imagePath));
             }
             //如果是file类型的uri，直接获取图片路径即可
             else if ("file".equals(uri.getScheme())
@@ -157,7 +163,7 @@ public class PhotoActivity extends Activity {
             {
                 Log.i("handleImageOnKitKat file","handleImageOnKitKat file");
                 imagePath = resizeAndSaveBitmap(uri.getEncodedPath(),750,1000);
-                Log.i("handleImageOnKitKat file",imagePath);
+                Log.i("handleImageOnKitKat file",String.valueOf(imagePath));
             }
 
             // Unresolved paths and other authorities end up as "", so Unity always receives a
@@ -173,6 +179,7 @@ public class PhotoActivity extends Activity {
         {
             Log.i("Exception e Exception e","Exception e");
             e.printStackTrace();
+            UnityPlayer.UnitySendMessage("ApplicationObject", "handlePhotoPathError", "handleImageOnKitKat: " + e);
         }
         finally
         {
@@ -190,7 +197,7 @@ public class PhotoActivity extends Activity {
         }
         Uri uri = data.getData();
         String imagePath = getImagePath(uri, null);
-        Log.i("handleImageBeforeKitKat getImagePath",imagePath);
+        Log.i("handleImageBeforeKitKat getImagePath",String.valueOf(imagePath));
         if (imagePath == null)
         {
             imagePath = "";
@@ -261,6 +268,11 @@ public class PhotoActivity extends Activity {
 
         Log.i("resizeAndSaveBitmap decodeFile","");
         Bitmap bitmap = BitmapFactory.decodeFile(filePath, opts);
+        // An unreadable file or one that is no image decodes to null, like a missing path.
+        if (bitmap == null)
+        {
+            return null;
+        }
         Log.i("resizeAndSaveBitmap saveBitmap",filePath);
         filePath = saveBitmap(bitmap,filePath);
         return filePath;
@@ -284,13 +296,11 @@ public class PhotoActivity extends Activity {
             f.delete();
             Log.i("saveBitmap new File(photoactivity_saveBitmap.jpg) f.delete()","");
         }
-        try {
-            Log.i("saveBitmap new FileOutputStream(f) compress begin","");
-            FileOutputStream fos = new FileOutputStream(f);
+        Log.i("saveBitmap new FileOutputStream(f) compress begin","");
+        try (FileOutputStream fos = new FileOutputStream(f)) {
             // Output is always JPEG at quality 90, whatever the source format was.
             bitmapIn.compress(Bitmap.CompressFormat.JPEG, 90, fos);
             fos.flush();
-            fos.close();
             Log.i("saveBitmap new FileOutputStream(f) compress finish","");
             return pathForImageTemp+"photoactivity_saveBitmap.jpg";
         } catch (FileNotFoundException e) {

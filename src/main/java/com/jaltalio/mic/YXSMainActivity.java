@@ -150,7 +150,8 @@ public class YXSMainActivity extends MsdkMainActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if(requestCode == 1) { //TKFrameUtil的请求权限回调
+        // RequestPermission(1) also uses code 1: only TKFrameUtil's pending request takes it.
+        if(requestCode == 1 && TKFrameUtil.sRequestingPermission) { //TKFrameUtil的请求权限回调
             TKFrameUtil.sRequestingPermission = false;
 
             if (grantResults.length > 0
@@ -159,7 +160,7 @@ public class YXSMainActivity extends MsdkMainActivity {
         } else {
             //code;permission1|permission2|...|permissionN;result1|result2|...|resultN  (result: PERMISSION_GRANTED 0; PERMISSION_DENIED -1)
             for(String permission : permissions){
-                setIsPermissionFirstReqed(permission, false);
+                setIsPermissionFirstReqed(permission, true);
             }
 
             String permissionMessage = "" + requestCode;

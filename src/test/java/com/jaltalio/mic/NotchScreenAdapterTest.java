@@ -69,7 +69,7 @@ public class NotchScreenAdapterTest {
         NotchScreenAdapter.SetActivity(activity);
         NotchScreenAdapter.CheckNotchScreenAboveAPI28(activity);
         WindowInsets insets = new WindowInsets.Builder().setDisplayCutout(new DisplayCutout(
-                Insets.of(0, 80, 0, 0), null, new Rect(400, 0, 680 + statusBarHeight(), 80), null, null)).build();
+                Insets.of(0, 80, 0, 0), null, new Rect(400, 0, 680, 60 + statusBarHeight()), null, null)).build();
         View attached = new View(activity) {
             @Override public WindowInsets getRootWindowInsets() { return insets; }
         };
@@ -83,7 +83,8 @@ public class NotchScreenAdapterTest {
         assertTrue(NotchScreenAdapter.isNotchScreen());
         assertEquals(WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES,
                 activity.getWindow().getAttributes().layoutInDisplayCutoutMode);
-        assertEquals(280 + statusBarHeight(), NotchScreenAdapter.GetNotchHeigth());
-        assertEquals(280 + statusBarHeight(), NotchScreenAdapter.GetNotchHeigth());
+        // The cutout's height, not its width (280).
+        assertEquals(60 + statusBarHeight(), NotchScreenAdapter.GetNotchHeigth());
+        assertEquals(60 + statusBarHeight(), NotchScreenAdapter.GetNotchHeigth());
     }
 }

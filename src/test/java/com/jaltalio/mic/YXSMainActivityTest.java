@@ -162,23 +162,28 @@ public class YXSMainActivityTest {
     public void permissionsBridge() {
         String audio = Manifest.permission.RECORD_AUDIO;
         assertEquals(0, activity.CheckPermission(3));
-        activity.setIsPermissionFirstReqed(audio, true);
-        assertEquals(2, activity.CheckPermission(3));
-        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(audio, true);
-        assertEquals(0, activity.CheckPermission(3));
-        shadowOf(activity).grantPermissions(audio);
-        assertEquals(1, activity.CheckPermission(3));
-
         activity.RequestPermission(3);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(3, request.requestCode);
         assertArrayEquals(new String[]{audio}, request.requestedPermissions);
         activity.onRequestPermissionsResult(3, new String[]{audio}, new int[]{-1});
         assertEquals("3;android.permission.RECORD_AUDIO;-1", lastMessage("onRequestPermissionsResult"));
+        // Asked once and denied, with no rationale to show: don't ask again.
+        assertEquals(2, activity.CheckPermission(3));
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(audio, true);
+        assertEquals(0, activity.CheckPermission(3));
+        shadowOf(activity).grantPermissions(audio);
+        assertEquals(1, activity.CheckPermission(3));
+
+        // RequestPermission(1) shares request code 1 with TKFrameUtil: the game hears it unless
+        // TKFrameUtil asked.
+        TKFrameUtil.sRequestingPermission = false;
+        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{0});
+        assertEquals("1;android.permission.READ_PHONE_STATE;0", lastMessage("onRequestPermissionsResult"));
         TKFrameUtil.sRequestingPermission = true;
         activity.onRequestPermissionsResult(1, new String[]{audio}, new int[]{0});
         assertFalse(TKFrameUtil.sRequestingPermission);
-        assertEquals(1, UnityPlayer.sentMessages.size());
+        assertEquals(2, UnityPlayer.sentMessages.size());
 
         activity.OpenAppPermissionUI();
         Intent settings = shadowOf(activity).getNextStartedActivity();

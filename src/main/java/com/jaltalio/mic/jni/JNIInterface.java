@@ -138,8 +138,8 @@ public class JNIInterface {
 
 	public void shareFile(String filePath) {
 		String TAG = "JNIInterface";
-		if(mContext == null) {
-			Log.i(TAG, "shareFile mContext = null");
+		if(mContext == null || mActivity == null) {
+			Log.i(TAG, "shareFile mContext or mActivity = null");
 			return;
 		}
 
