@@ -13,7 +13,7 @@ public class PluginManagerWrap {
      * Creates one EsTvPluginManager on first call; later calls return it and ignore the context
      * passed.
      */
-    public static PluginManager getInstance(Context context) {
+    public static synchronized PluginManager getInstance(Context context) {
         if (INSTANCE == null) {
             INSTANCE = new EsTvPluginManager(context);
         }

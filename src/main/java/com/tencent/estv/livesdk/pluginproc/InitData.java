@@ -16,7 +16,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -50,8 +49,8 @@ public class InitData {
 
     public void setParams(Context context, String json) {
         try {
-            // Only JSONException is caught; fields assigned before a failure keep their new
-            // values.
+            // Any failure is caught, such as a missing init or local_switch section; fields
+            // assigned before it keep their new values.
             JSONObject jsonObject = new JSONObject(json);
             initParamBean = GsonUtils.fromJson(jsonObject.optString("init"), InitParamBean.class);
             msdkParam = jsonObject.optString("msdk_param");
@@ -61,7 +60,7 @@ public class InitData {
             // Debug logging turns on if either the local Debug switch is set or the init isDebug
             // is "1".
             L.DEBUG = InitData.getInstance().localSwitch.Debug || TextUtils.equals("1", initParamBean.isDebug);
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

@@ -147,6 +147,14 @@ public class ESTPluginStarter {
 
     private void connectService(final String params) {
         L.d(TAG, "connectService");
+        // A binding that has not reported a disconnect yet is released before the new one.
+        if (mServiceConnection != null) {
+            try {
+                mContext.unbindService(mServiceConnection);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
         Intent intent;
         if (mSameProcess) {
             L.d(TAG, "startService PluginService");

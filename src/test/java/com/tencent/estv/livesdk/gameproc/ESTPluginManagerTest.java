@@ -15,9 +15,14 @@ import android.content.pm.ApplicationInfo;
 import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Process;
 
+import com.tencent.estv.host.flowTaskLib.FlowTaskExecutor;
+import com.tencent.estv.host.flowTaskLib.FlowTaskResult;
 import com.tencent.estv.host.manager.LoadPluginCallback;
+import com.tencent.estv.livesdk.pluginproc.InitData;
+import com.tencent.estv.livesdk.pluginproc.flowtask.PlatformVerifyTask;
 import com.tencent.estv.livesdk.service.ESTPluginStarter;
 import com.tencent.estv.livesdk.utils.FilePath;
 import com.tencent.estv.livesdk.utils.FileUtils;
@@ -81,8 +86,30 @@ public class ESTPluginManagerTest {
     }
 
     @Test
-    public void aWrongSecretKeyIsRefusedByAuth() {
+    public void aWrongSecretKeyOrNoParamsFailInit() {
         assertEquals("{\"type\":\"3\",\"data\":\"0\"}", run.init(run.params("").replace(LiveSdkRun.SECRET, "wrong")));
+        assertEquals("{\"type\":\"3\",\"data\":\"0\"}", run.init(""));
+    }
+
+    @Test
+    public void android5PassesThePlatformCheck() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 21);
+        final String[] result = new String[1];
+        FlowTaskExecutor.create(InitData.getInstance()).addFlow(new PlatformVerifyTask()).execute(new FlowTaskResult<InitData>() {
+            @Override
+            public void onResult(InitData data) {
+                result[0] = "next";
+            }
+
+            @Override
+            public void onError(String error) {
+                result[0] = error;
+            }
+        });
+        LiveSdkRun.await(() -> result[0] != null);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        assertEquals("next", result[0]);
     }
 
     @Test

@@ -26,7 +26,7 @@ public class OpenMSDKWebViewGameCaller extends BaseGameCaller {
         try {
             JSONObject jsonObject = new JSONObject(json);
             String url = jsonObject.getString("url");
-            int orientation = jsonObject.optInt("orientation");
+            int orientation = jsonObject.optInt("orientation", 1);
 
             // An empty url returns without any callback.
             if (StringUtils.isNotEmpty(url)) {
@@ -67,8 +67,9 @@ public class OpenMSDKWebViewGameCaller extends BaseGameCaller {
                 Class cls = Class.forName("com.tencent.gcloud.msdk.api.webview.MSDKWebView");
                 Method method = cls.getDeclaredMethod("openUrl", String.class, int.class, boolean.class,
                         boolean.class, String.class, boolean.class);
-                // The arguments after url are fixed values and do not come from the game's JSON.
-                method.invoke(null, url, 1, false, true, "", false);
+                // The orientation comes from the game's JSON (1 when absent); the other arguments
+                // are fixed values.
+                method.invoke(null, url, orientation, false, true, "", false);
                 L.d(TAG, "调用v5版本成功");
                 return true;
             } catch (Exception ignore2) {
