@@ -34,8 +34,7 @@ public class NotificationPublisher extends BroadcastReceiver
 
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		// getNotification returns null on any exception, for example when
-		// UnityPlayer.currentActivity is null; nothing is posted then.
+		// getNotification returns null on any exception; nothing is posted then.
 		Notification notification = getNotification(context, id, title, content, params);
 		if (notification != null)
 		{
@@ -49,18 +48,22 @@ public class NotificationPublisher extends BroadcastReceiver
 	{
 		try
 		{
-			final Intent activityIntentClosure = new Intent(context, UnityPlayer.currentActivity.getClass());
+			// With no current activity (destroyed, or the process was killed) the app's launcher opens.
+			final Intent activityIntentClosure = UnityPlayer.currentActivity != null
+					? new Intent(context, UnityPlayer.currentActivity.getClass())
+					: context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 			activityIntentClosure.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			activityIntentClosure.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			activityIntentClosure.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			// The activity receives params under "NOTIFICATION_PARAM".
 			activityIntentClosure.putExtra("NOTIFICATION_PARAM", params); 
 			// The notification id doubles as the request code, so each id gets its own
-			// PendingIntent. FLAG_ONE_SHOT lets it fire only once.
-			PendingIntent pendingIntent = PendingIntent.getActivity(context, id, activityIntentClosure, PendingIntent.FLAG_ONE_SHOT);
+			// PendingIntent. FLAG_ONE_SHOT lets it fire only once; FLAG_UPDATE_CURRENT gives it
+			// this notification's params.
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, id, activityIntentClosure, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
 			Resources res = context.getResources();
-			String packageName = UnityPlayer.currentActivity.getPackageName();
+			String packageName = context.getPackageName();
 			// The icon is looked up by name at runtime; resId is 0 if no "app_icon" drawable
 			// exists in the package.
 			int resId = res.getIdentifier("app_icon", "drawable", packageName);

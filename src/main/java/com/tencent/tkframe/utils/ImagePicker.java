@@ -142,8 +142,18 @@ public class ImagePicker
 				}
 				else if ("com.android.providers.downloads.documents".equals(uri.getAuthority()))
 				{
-					Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
-					imagePath = getImagePath(contentUri, null);
+					// Newer systems give "raw:<path>" or "msf:<media id>" instead of a number.
+					if (docId.startsWith("raw:"))
+					{
+						imagePath = docId.substring(4);
+					}
+					else
+					{
+						Uri contentUri = docId.startsWith("msf:")
+								? ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), Long.valueOf(docId.substring(4)))
+								: ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
+						imagePath = getImagePath(contentUri, null);
+					}
 					Log.i("【ImagePicker】", "OnSelectPicture isDocumentUri 22222 imagePath:" + imagePath);
 				}
 			}
@@ -243,6 +253,11 @@ public class ImagePicker
 		Log.i("resizeAndSaveBitmap decodeFile", "");
 
 		Bitmap bitmap = BitmapFactory.decodeFile(path, opts);
+		// An unreadable file or one that is no image is given back unchanged, like a failed write.
+		if (bitmap == null)
+		{
+			return path;
+		}
 		Log.i("resizeAndSaveBitmap saveBitmap", path);
 		return SaveBitmap(bitmap, path);
 	}
@@ -274,12 +289,10 @@ public class ImagePicker
 			SaveFile.delete();
 		}
 
-		try
+		try (FileOutputStream out = new FileOutputStream(SaveFile))
 		{
-			FileOutputStream out = new FileOutputStream(SaveFile);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 			out.flush();
-			out.close();
 			return SaveBitmapDir + "imagePicker_saveBitmap.jpg";
 		}
 		catch (FileNotFoundException e)
@@ -338,11 +351,11 @@ public class ImagePicker
 				fileTemp.delete();
 			}
 			Log.e("【ImagePicker】OnTakePicture", "333333333333333333");
-			FileOutputStream out = new FileOutputStream(fileTemp);
-
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-			out.flush();
-			out.close();
+			try (FileOutputStream out = new FileOutputStream(fileTemp))
+			{
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+				out.flush();
+			}
 			Log.e("【ImagePicker】OnTakePicture", "44444444444444444444");
 			String imagePath = fileTemp.getPath();
 			UnityPlayer.UnitySendMessage("ApplicationObject", "getPhotoPathEntry", imagePath);

@@ -196,6 +196,7 @@ public class TKFrameUtil {
 					if (cursor != null) {
 						if (cursor.getCount() == 0) {
 							// An empty APN table ends the call early with "UNKNOWN".
+							cursor.close();
 							return "UNKNOWN";
 						}
 						else {

@@ -122,7 +122,16 @@ public class ZGameMediaPlayer implements MediaPlayer.OnCompletionListener, Surfa
 		mCallback = callback;
 		mPath = path;
 		Reset();
-		InitMediaPlayer();
+		try
+		{
+			InitMediaPlayer();
+		}
+		catch (IOException e)
+		{
+			// A player whose asset failed to open is dropped, so IsPlaying is false again.
+			Reset();
+			throw e;
+		}
 		InitSurface(widthMode, heightMode);
 	}
 	

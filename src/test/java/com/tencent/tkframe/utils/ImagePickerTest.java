@@ -19,12 +19,14 @@ import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -115,6 +117,14 @@ public class ImagePickerTest {
         assertEquals("handlePhotoPathError", UnityPlayer.sentMessages.get(3)[1]);
         ImagePicker.onActivityResult(99, Activity.RESULT_OK, null);
         assertEquals(4, UnityPlayer.sentMessages.size());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aFileThatIsNoImageIsGivenBackUnresized() throws Exception {
+        File notes = new File(activity.getFilesDir(), "notes.txt");
+        Files.write(notes.toPath(), "not an image".getBytes());
+        assertEquals(notes.getPath(), ImagePicker.ResizeAndSaveBitmap(notes.getPath(), 100, 100));
     }
 
     @Test

@@ -31,6 +31,7 @@ import android.view.ViewGroup;
 
 import com.tencent.tkframe.device.BatteryChangedReceiver;
 import com.tencent.tkframe.device.WifiCache;
+import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
 
 import java.io.File;
@@ -267,6 +268,14 @@ public class TKFrameUtilTest {
         TKFrameUtil.UnscheduleNotification(7);
         assertEquals(1, alarms.getScheduledAlarms().size());
         assertEquals(SystemClock.elapsedRealtime() + 1000, alarms.peekNextScheduledAlarm().getTriggerAtMs());
+
+        // Posted too when the game's activity is gone by the time the alarm fires.
+        TKFrameUtil.ScheduleNotification(9, "later", "text", "app_icon", 500);
+        UnityPlayer.currentActivity = null;
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        idle();
+        assertEquals("later", shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(9).extras.getString(Notification.EXTRA_TITLE));
     }
 
     @Test
