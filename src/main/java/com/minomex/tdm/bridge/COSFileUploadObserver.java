@@ -27,8 +27,8 @@ public class COSFileUploadObserver {
         public ITDataMasterCallback mCallback = null;
 
         COSFileData(int srcID, String eventName, String fileName, ITDataMasterCallback callback) {
-            // On bad parameters the fields keep their defaults; mSrcID stays -1, so Equals never
-            // matches this entry.
+            // On bad parameters the fields keep their defaults; mSrcID stays -1, and Add does not
+            // keep this entry.
             if (srcID <= 0 || eventName == null || eventName.isEmpty() || fileName == null || fileName.isEmpty()) {
                 TDMLog.Error("TDM", "fail, param is empty");
                 return;
@@ -77,6 +77,9 @@ public class COSFileUploadObserver {
         }
 
         COSFileData data = new COSFileData(srcID, eventName, fileName, callBack);
+        if (data.mSrcID == -1) {
+            return;
+        }
         synchronized (COSFileUploadObserver.class) {
             this.mObserverSet.add(data);
         }
@@ -137,10 +140,15 @@ public class COSFileUploadObserver {
         }
 
         //Nothing pending any more, the thread stops
+        boolean pending;
         synchronized (COSFileUploadObserver.class) {
-            // Cleared under the same lock Add uses to check it, so a later Add starts a new
-            // thread.
-            mIsRunning = false;
+            // Decided under the same lock Add uses to store an entry: an entry added since the
+            // loop ended keeps this thread polling, and a later Add starts a new thread.
+            pending = !this.mObserverSet.isEmpty();
+            mIsRunning = pending;
+        }
+        if (pending) {
+            DoRun();
         }
     }
 
