@@ -328,7 +328,7 @@ abstract public class RecordService extends Service {
 
     private void createNotificationChannel() {
         Notification.Builder notificationBuilder = new Notification.Builder(getApplicationContext());
-        Intent openActivityIntent = new Intent(this, RecordService.class);
+        Intent openActivityIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
 
         // getIdentifier returns 0 when the host package has no such resource. Each icon or text is
         // then left unset.

@@ -197,7 +197,11 @@ public class MediaSurfaceEncoder extends MediaVideoEncoderBase {
 			// The blit surface draws into GetSurfaceData's surface, which is what reaches the
 			// encoder.
 			mBlitSurface = EGL14.eglCreateWindowSurface(mBlitDisplay, mBlitConfig, mGetSurfaceData.getSurface(), surfaceAttribs, 0);
-			LogUtil.e(TAG, " BlitSurface Create Success ");
+			if (mBlitSurface == EGL14.EGL_NO_SURFACE) {
+				mListener.onCreateWindowSurfaceFail();
+			} else {
+				LogUtil.e(TAG, " BlitSurface Create Success ");
+			}
 		} catch (Exception e) {
 			mBlitSurface = EGL14.EGL_NO_SURFACE;
 			mListener.onCreateWindowSurfaceFail();

@@ -160,8 +160,8 @@ public class ScreenRecordService extends RecordService {
                             public void run() {
                                 mDurationS++;
                                 if (mDurationS >= mDefaultMinDurationMS / 1000) {
-                                    mTimer.cancel();
-                                    mTimer = null;
+                                    // Only this task stops; stopRecord cancels the timer itself.
+                                    cancel();
                                 }
                             }
                         }, 1000, 1000);
@@ -216,7 +216,7 @@ public class ScreenRecordService extends RecordService {
                 mMediaEncoder = null;
             }
 
-            // Cancels the duration counter if it has not yet reached the minimum.
+            // Cancels the duration counter and its timer.
             if (mTimer != null) {
                 mTimer.cancel();
                 mTimer = null;

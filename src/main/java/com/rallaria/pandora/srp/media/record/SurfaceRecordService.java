@@ -88,8 +88,8 @@ public class SurfaceRecordService extends RecordService {
                         public void run() {
                             mDurationS++;
                             if (mDurationS >= mDefaultMinDurationMS / 1000) {
-                                mTimer.cancel();
-                                mTimer = null;
+                                // Only this task stops; stopRecord cancels the timer itself.
+                                cancel();
                             }
                         }
                     }, 1000, 1000);
@@ -156,8 +156,9 @@ public class SurfaceRecordService extends RecordService {
     public void onPostRender() {
         // Forwards each rendered frame to the encoder. Calls made while no encoder exists are
         // ignored.
-        if(mMediaEncoder != null)
-            mMediaEncoder.onPostRender();
+        MediaEncoder encoder = mMediaEncoder;
+        if(encoder != null)
+            encoder.onPostRender();
     }
 
     private static final String TAG = "PSR SurfaceRecordService";
