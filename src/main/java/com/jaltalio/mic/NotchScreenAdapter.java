@@ -26,7 +26,7 @@ public class NotchScreenAdapter {
      */
     private static int mIsNotchScreen = -1;
     /**
-     * Stays -1 until the attach listener sees a cutout. It then holds the width of the first
+     * Stays -1 until the attach listener sees a cutout. It then holds the height of the first
      * bounding rect.
      */
     private static int mNotchHeightAPI27 = -1;
@@ -84,7 +84,7 @@ public class NotchScreenAdapter {
             // The checks short-circuit at the first true. Each one returns false straight away
             // unless Build.BRAND matches its own brand.
             if (isXiaoMiNotch() || isHuaWeiNotch() ||
-                    isVivoNotch() || isOppoNotch() || isSumsungNotch()) {
+                    isVivoNotch() || isOppoNotch() || isSamsungNotch()) {
                 isNotch = true;
             }
             NotchScreenAdapter.mIsNotchScreen = isNotch ? 1 : 0;
@@ -160,11 +160,11 @@ public class NotchScreenAdapter {
 
         int notchFlag = 0;
         try {
-            @SuppressLint("PrivateApi") Class classHwNotchSizeUtil = Class.forName("android.os.SystemProperties");
-            Method get = classHwNotchSizeUtil.getMethod("getInt", String.class, int.class);
+            @SuppressLint("PrivateApi") Class systemProperties = Class.forName("android.os.SystemProperties");
+            Method get = systemProperties.getMethod("getInt", String.class, int.class);
             // SystemProperties.getInt is reached by reflection and defaults to 0 when the property
             // is absent. Only the value 1 counts as a notch.
-            notchFlag = Integer.parseInt(String.valueOf(get.invoke(classHwNotchSizeUtil, "ro.miui.notch", 0)));
+            notchFlag = Integer.parseInt(String.valueOf(get.invoke(systemProperties, "ro.miui.notch", 0)));
             Log.d(TAG, "isXiaoMiNotch notchFlag=" + notchFlag);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -210,10 +210,10 @@ public class NotchScreenAdapter {
 
         boolean notchFlag = false;
         try {
-            @SuppressLint("PrivateApi") Class classHwNotchSizeUtil = Class.forName("android.util.FtFeature");
-            Method get = classHwNotchSizeUtil.getMethod("isFeatureSupport", int.class);
+            @SuppressLint("PrivateApi") Class ftFeature = Class.forName("android.util.FtFeature");
+            Method get = ftFeature.getMethod("isFeatureSupport", int.class);
 
-            notchFlag = Boolean.parseBoolean(String.valueOf(get.invoke(classHwNotchSizeUtil, 0x00000020)));
+            notchFlag = Boolean.parseBoolean(String.valueOf(get.invoke(ftFeature, 0x00000020)));
             Log.d(TAG, "isVivoNotch notchFlag=" + notchFlag);
         } catch (ClassNotFoundException e) {
             Log.e("test", "hasNotchInScreenAtVoio ClassNotFoundException: " + e.toString());
@@ -244,7 +244,7 @@ public class NotchScreenAdapter {
         return notchFlag;
     }
 
-    private static boolean isSumsungNotch() {
+    private static boolean isSamsungNotch() {
         if (!isSamsung()) {
             return false;
         }
@@ -327,13 +327,13 @@ public class NotchScreenAdapter {
             // This uses the activity from SetActivity, not the one passed to
             // CheckNotchScreenAboveAPI28. If SetActivity was never called, the exception is caught
             // and the window is left unchanged.
-            Window widow = mActivity.getWindow();
-            WindowManager.LayoutParams lp = widow.getAttributes();
+            Window window = mActivity.getWindow();
+            WindowManager.LayoutParams lp = window.getAttributes();
             // Both the field and the SHORT_EDGES constant are read by reflection. setAttributes is
             // needed for the changed params to take effect.
             Field layoutInDisplayCutoutMode = lp.getClass().getDeclaredField("layoutInDisplayCutoutMode");
             layoutInDisplayCutoutMode.setInt(lp, lp.getClass().getDeclaredField("LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES").getInt(lp));
-            widow.setAttributes(lp);
+            window.setAttributes(lp);
             Log.i(TAG, "setCutoutDisplayModeShortEdges");
         } catch (Exception e) {
             Log.i(TAG, "layoutInDisplayCutoutMode failed");
