@@ -38,11 +38,11 @@ public class PhotoActivity extends Activity {
 
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        Intent intent0 = getIntent();
+        Intent intent = getIntent();
         // The saved path is built by plain string concatenation, so this directory needs a
         // trailing separator. For example, "/sdcard/tmp/" gives
         // "/sdcard/tmp/photoactivity_saveBitmap.jpg".
-        pathForImageTemp = intent0.getStringExtra("photoPath");
+        pathForImageTemp = intent.getStringExtra("photoPath");
         select_photo();
     }
 
@@ -67,16 +67,15 @@ public class PhotoActivity extends Activity {
         Log.i("photoactivity openAlbum() openAlbum() openAlbum()","openAlbum()");
         Intent intent = new Intent("android.intent.action.GET_CONTENT");
         intent.setType("image/*");
-        // The request code 2 must match the case 2 in onActivityResult.
-        startActivityForResult(intent, 2);
+        startActivityForResult(intent, SELECT_PHOTO);
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 2:
+            case SELECT_PHOTO:
                 if (resultCode == RESULT_OK) {
-                    if (Build.VERSION.SDK_INT >= 19){
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
                         // 4.4 及以上系统使用这个方法处理图片
                         Log.i("onActivityResult handleImageOnKitKat","handleImageOnKitKat");
                         handleImageOnKitKat(data);
@@ -110,8 +109,7 @@ public class PhotoActivity extends Activity {
         try
         {
             Log.i("boolean isDocumentUri=DocumentsContract.isDocumentUri start","test");
-            boolean isDocumentUri=false;
-            isDocumentUri=DocumentsContract.isDocumentUri(this, uri);
+            boolean isDocumentUri=DocumentsContract.isDocumentUri(this, uri);
             Log.i("boolean isDocumentUri=DocumentsContract.isDocumentUri end","test"+isDocumentUri);
             Log.i("boolean content_equals=content.equals(uri.getScheme()) start","test");
             boolean content_equals = "content".equals(uri.getScheme());
@@ -142,10 +140,10 @@ public class PhotoActivity extends Activity {
                     if (docId.startsWith("raw:")) {
                         imagePath = resizeAndSaveBitmap(docId.substring(4),750,1000);
                     } else {
-                        Uri coutentUri = docId.startsWith("msf:")
+                        Uri contentUri = docId.startsWith("msf:")
                                 ? ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), Long.valueOf(docId.substring(4)))
                                 : ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
-                        imagePath = getImagePath(coutentUri, null);
+                        imagePath = getImagePath(contentUri, null);
                     }
                     Log.i("handleImageOnKitKat com.android.providers.downloads.documents",String.valueOf(imagePath));
                 }
@@ -281,13 +279,13 @@ public class PhotoActivity extends Activity {
     public String saveBitmap(Bitmap bitmapIn,String filePath)
     {
         //存放照片的文件夹
-        File file0 = new File( pathForImageTemp);
-        if (!file0.exists())
+        File folder = new File( pathForImageTemp);
+        if (!folder.exists())
         {
             Log.i("saveBitmap new File(pathForImageTemp) not exists","");
             Log.i("saveBitmap new File(pathForImageTemp) mkdir","");
             //当文件夹不存在时创建一个
-            file0.mkdir();
+            folder.mkdir();
         }
         // The name is fixed, so each pick deletes and overwrites the previous output.
         File f = new File(pathForImageTemp, "photoactivity_saveBitmap.jpg");
