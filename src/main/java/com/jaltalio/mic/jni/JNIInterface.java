@@ -113,8 +113,7 @@ public class JNIInterface {
 			Runnable runnable = new Runnable() {
 				@Override
 				public void run() {
-					int sdkVersion =  Build.VERSION.SDK_INT;
-					if(sdkVersion < 11) {
+					if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 						ClipboardManager clipboard = (ClipboardManager) mActivity.getSystemService(Context.CLIPBOARD_SERVICE);
 						clipboard.setText(str);
 					}else{
@@ -149,7 +148,7 @@ public class JNIInterface {
 		if(filesToSend.exists()){
 			Intent intent = new Intent(Intent.ACTION_SEND);
 
-			if(Build.VERSION.SDK_INT >= 24){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
 				try {
 					intent.putExtra(Intent.EXTRA_STREAM,FileProvider.getUriForFile(mContext, "com.jaltalio.mic.fileProvider", filesToSend));
 					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
