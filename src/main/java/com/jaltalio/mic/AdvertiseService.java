@@ -34,7 +34,7 @@ public class AdvertiseService {
         if (TextUtils.isEmpty(str) || TextUtils.isEmpty(key)) {
             return null;
         }
-        byte[] dseyte = null;
+        byte[] desBytes = null;
         if (TextUtils.isEmpty(iv)) {
             return null;
         }
@@ -45,15 +45,15 @@ public class AdvertiseService {
             Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
             IvParameterSpec iv_SPEC = new IvParameterSpec(iv.getBytes());
             cipher.init(Cipher.ENCRYPT_MODE, secretKey, iv_SPEC);
-            dseyte = cipher.doFinal(str.getBytes());
+            desBytes = cipher.doFinal(str.getBytes());
         } catch (Throwable e) {
             e.printStackTrace();
         }
         String encrypyUserData = null;
-        if (dseyte != null) {
-            byte[] encry_result = new byte[dseyte.length + 1];
+        if (desBytes != null) {
+            byte[] encry_result = new byte[desBytes.length + 1];
             encry_result[0] = 0x01;
-            System.arraycopy(dseyte, 0, encry_result, 1, dseyte.length);
+            System.arraycopy(desBytes, 0, encry_result, 1, desBytes.length);
             encrypyUserData = Base64.encodeToString(encry_result, Base64.NO_WRAP);
         }
         return encrypyUserData;
@@ -227,8 +227,7 @@ public class AdvertiseService {
     }
 
     private String getShowPosIds() {
-        String result = "9051086448200946";
-        return result;
+        return "9051086448200946";
     }
 
 }

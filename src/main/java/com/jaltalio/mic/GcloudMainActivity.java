@@ -18,8 +18,8 @@ public class GcloudMainActivity extends UnityPlayerActivity {
     public static void loadPluginByReflection(String pluginName) {
         try {
             Class<?> cls = Class.forName("com.tencent.gcloud.plugin.PluginUtils");
-            Method methodInit = cls.getDeclaredMethod("loadLibrary", String.class);
-            methodInit.invoke(cls, pluginName);
+            Method loadLibrary = cls.getDeclaredMethod("loadLibrary", String.class);
+            loadLibrary.invoke(cls, pluginName);
         } catch(Exception ex) {
             ex.printStackTrace();
 

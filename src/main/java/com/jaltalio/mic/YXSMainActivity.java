@@ -216,8 +216,8 @@ public class YXSMainActivity extends MsdkMainActivity {
 
     public void setIsPermissionFirstReqed(String permission, boolean value) {
         try {
-            String suffixKey = "IsPermissionFirstReqed_";
-            String key = suffixKey + permission;
+            String prefixKey = "IsPermissionFirstReqed_";
+            String key = prefixKey + permission;
 
             SharedPreferences preferences = UnityPlayer.currentActivity.getPreferences(Activity.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
@@ -230,8 +230,8 @@ public class YXSMainActivity extends MsdkMainActivity {
 
     public boolean getIsPermissionFirstReqed(String permission) {
         try {
-            String suffixKey = "IsPermissionFirstReqed_";
-            String key = suffixKey + permission;
+            String prefixKey = "IsPermissionFirstReqed_";
+            String key = prefixKey + permission;
             Activity activity = UnityPlayer.currentActivity;
             SharedPreferences preferences = activity.getPreferences(Activity.MODE_PRIVATE);
             boolean isFirstReq = !preferences.getBoolean(key, false);
@@ -308,13 +308,12 @@ public class YXSMainActivity extends MsdkMainActivity {
     }
 
     public void toastShowTest(String str, int platform){
-        Activity mContext = this;
-        Toast.makeText(mContext.getApplicationContext(), str + "平台：" + platform, Toast.LENGTH_LONG).show();
+        Toast.makeText(getApplicationContext(), str + "平台：" + platform, Toast.LENGTH_LONG).show();
     }
 
     public void sendMessageToUnity(String param){
         try	{
-            UnityPlayer.UnitySendMessage(new StringBuilder("ApplicationObject").toString(), "HandleAdvTestNotify", param);
+            UnityPlayer.UnitySendMessage("ApplicationObject", "HandleAdvTestNotify", param);
         } catch	(Exception e) {
             e.printStackTrace();
         }
@@ -324,7 +323,7 @@ public class YXSMainActivity extends MsdkMainActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         try {
-            if (YXSMainActivity.this.IsHonorFoldableDevice()){
+            if (IsHonorFoldableDevice()){
                 int displayWidth = DpToPx(this.getApplicationContext(), newConfig.screenWidthDp);
                 int displayHeight = DpToPx(this.getApplicationContext(), newConfig.screenHeightDp);
                 UnityPlayer.UnitySendMessage("ApplicationObject", "CheckScreenDpChanged", "" + displayWidth + "x" + displayHeight);
