@@ -154,9 +154,9 @@ public class MediaSurfaceEncoder extends MediaVideoEncoderBase {
 			isPrepared = true;
 			return;
 		}
-		int mEglMajor[] = new int[2];
+		int eglVersion[] = new int[2];
 		// Use display to fetch major/minor
-		if (!EGL14.eglInitialize(mBlitDisplay, mEglMajor, 0, mEglMajor, 1)) {
+		if (!EGL14.eglInitialize(mBlitDisplay, eglVersion, 0, eglVersion, 1)) {
 			mListener.onInitializeDisplayFail();
 			isPrepared = true;
 			return;
@@ -211,11 +211,11 @@ public class MediaSurfaceEncoder extends MediaVideoEncoderBase {
 	}
 
 	private EGLConfig getConfig(int version) {
-		int[] frameBufferWidth = new int[1];
-		EGL14.eglQuerySurface(mGameDisplay, mGameDrawSurface, EGL14.EGL_CONFIG_ID, frameBufferWidth, 0);
+		int[] configId = new int[1];
+		EGL14.eglQuerySurface(mGameDisplay, mGameDrawSurface, EGL14.EGL_CONFIG_ID, configId, 0);
 		// Asks for the same config ID the game surface uses, so the blit surface matches its pixel
 		// format.
-		int[] configAttribs = { EGL14.EGL_CONFIG_ID, frameBufferWidth[0], EGL14.EGL_NONE };
+		int[] configAttribs = { EGL14.EGL_CONFIG_ID, configId[0], EGL14.EGL_NONE };
 		EGLConfig[] configs = new EGLConfig[1];
 		int[] numConfigs = new int[1];
 		if (!EGL14.eglChooseConfig(mBlitDisplay, configAttribs, 0, configs, 0, configs.length, numConfigs, 0)) {

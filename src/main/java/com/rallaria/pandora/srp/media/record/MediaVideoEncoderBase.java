@@ -53,9 +53,9 @@ public abstract class MediaVideoEncoderBase extends MediaEncoder {
 		if (videoCodecInfo == null) {
 			throw new IllegalArgumentException("Unable to find an appropriate codec for " + mime_type);
 		}
-		int mFrameRate = UserSettings.getInt(100025, defaultFrameRate);
+		int frameRate = UserSettings.getInt(100025, defaultFrameRate);
 		// Sync-frame spacing is 1.5 frame times: 30 fps gives 45 frames.
-		mReqIFrameElapse = (int) (mFrameRate * 1.5f);
+		mReqIFrameElapse = (int) (frameRate * 1.5f);
 
 		final MediaFormat format = MediaFormat.createVideoFormat(mime_type, mWidth, mHeight);
 
@@ -63,9 +63,9 @@ public abstract class MediaVideoEncoderBase extends MediaEncoder {
 		format.setInteger(MediaFormat.KEY_BIT_RATE, mBitRate);
 		// Max bitrate equals the target, so VBR has no headroom above it.
 		format.setInteger(KEY_MAX_BIT_RATE, mBitRate);
-		format.setInteger(MediaFormat.KEY_FRAME_RATE, mFrameRate);
+		format.setInteger(MediaFormat.KEY_FRAME_RATE, frameRate);
 		if (Build.VERSION.SDK_INT >= 29) {
-			format.setFloat(MediaFormat.KEY_MAX_FPS_TO_ENCODER, mFrameRate);
+			format.setFloat(MediaFormat.KEY_MAX_FPS_TO_ENCODER, frameRate);
 		}
 		// One-second key-frame interval; OnFrameGenerated also forces sync frames when the codec
 		// skips them.
@@ -82,10 +82,10 @@ public abstract class MediaVideoEncoderBase extends MediaEncoder {
 				format.setInteger(MediaFormat.KEY_BITRATE_MODE, MediaCodecInfo.EncoderCapabilities.BITRATE_MODE_CQ);
 				format.setInteger(MediaFormat.KEY_QUALITY, encoderCapabilities.getQualityRange().getUpper());
 			}
-			boolean mIsClampLevel = UserSettings.getBoolean(100028, true);
+			boolean clampLevel = UserSettings.getBoolean(100028, true);
 			for (MediaCodecInfo.CodecProfileLevel profileLevel : codecCapabilities.profileLevels) {
 				if (profileLevel.profile == MediaCodecInfo.CodecProfileLevel.AVCProfileHigh) {
-					if (mIsClampLevel) {
+					if (clampLevel) {
 						int level = profileLevel.level;
 						// Levels above 0x2000 are capped to it when clamping is on.
 						if (level > 0x2000) {

@@ -121,28 +121,28 @@ public class ScreenRecordService extends RecordService {
                         // Wwise capture is used only when music-in-game is supported and both the
                         // source and engine extras are 2. Otherwise the system recorder is used if
                         // user setting 100027 is on, which defaults to true.
-                        AudioRecorder mAudioRecorder = null;
+                        AudioRecorder audioRecorder = null;
                         if (DefaultSettings.getInstance().getSupportMusicInGame() && audioSource == 2 && audioEngineType == 2)
                         {
-                            mAudioRecorder = new WwiseAudioRecorder();
+                            audioRecorder = new WwiseAudioRecorder();
                             LogUtil.i(TAG, "use wwise audio recorder");
                         }
                         if (UserSettings.getBoolean(100027, true))
                         {
-                            if(mAudioRecorder == null)
-                                mAudioRecorder = new SystemAudioRecord();
+                            if(audioRecorder == null)
+                                audioRecorder = new SystemAudioRecord();
                         }
 
                         // Audio failure is not fatal. A recorder that fails init is stopped and
                         // released, the listener is told, and video recording goes on without
                         // audio.
-                        if (mAudioRecorder != null && mAudioRecorder.init()) {
-                            new MediaAudioEncoder(mMuxer, mMediaEncoderListener, mAudioRecorder).start("GR-AudioEncoder");
+                        if (audioRecorder != null && audioRecorder.init()) {
+                            new MediaAudioEncoder(mMuxer, mMediaEncoderListener, audioRecorder).start("GR-AudioEncoder");
                         } else {
-                            if (mAudioRecorder != null)
+                            if (audioRecorder != null)
                             {
-                                mAudioRecorder.stop();
-                                mAudioRecorder.release();
+                                audioRecorder.stop();
+                                audioRecorder.release();
                             }
                             mMediaEncoderListener.onAudioRecordFail();
                         }

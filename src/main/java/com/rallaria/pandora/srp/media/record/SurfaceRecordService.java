@@ -55,26 +55,26 @@ public class SurfaceRecordService extends RecordService {
 
                     // Wwise is chosen only when music-in-game is supported and both extras are 2.
                     // Otherwise the system recorder is used if setting 100027 is on.
-                    AudioRecorder mAudioRecorder = null;
+                    AudioRecorder audioRecorder = null;
                     if (DefaultSettings.getInstance().getSupportMusicInGame() && audioSource == 2 && audioEngineType == 2)
                     {
-                        mAudioRecorder = new WwiseAudioRecorder();
+                        audioRecorder = new WwiseAudioRecorder();
                         LogUtil.i(TAG, "use wwise audio recorder");
                     }
                     if (UserSettings.getBoolean(100027, true))
                     {
-                        if(mAudioRecorder == null)
-                            mAudioRecorder = new SystemAudioRecord();
+                        if(audioRecorder == null)
+                            audioRecorder = new SystemAudioRecord();
                     }
 
                     // When audio init fails, video still records without an audio track.
-                    if (mAudioRecorder != null && mAudioRecorder.init()) {
-                        new MediaAudioEncoder(mMuxer, mMediaEncoderListener, mAudioRecorder).start("GR-AudioEncoder");
+                    if (audioRecorder != null && audioRecorder.init()) {
+                        new MediaAudioEncoder(mMuxer, mMediaEncoderListener, audioRecorder).start("GR-AudioEncoder");
                     } else {
-                        if (mAudioRecorder != null)
+                        if (audioRecorder != null)
                         {
-                            mAudioRecorder.stop();
-                            mAudioRecorder.release();
+                            audioRecorder.stop();
+                            audioRecorder.release();
                         }
                         mMediaEncoderListener.onAudioRecordFail();
                     }
