@@ -44,7 +44,7 @@ public class COSFileUploadObserver {
         }
 
         public boolean HasCallBack() {
-            return mCallback != null && (mCallback instanceof ITDataMasterCallback);
+            return mCallback != null;
         }
     }
 
@@ -133,9 +133,9 @@ public class COSFileUploadObserver {
                     Thread.sleep(1000);
                     executeCount = 0;
                 }
-            } catch (Exception exp1) {
+            } catch (Exception exp) {
                 // The exception is logged and polling goes on at once, without sleeping.
-                TDMLog.Error("TDM", "dorun error -> " + exp1.getMessage());
+                TDMLog.Error("TDM", "dorun error -> " + exp.getMessage());
             }
         }
 
