@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.media.MediaCodec;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
+import android.os.Build;
 
 import com.rallaria.pandora.srp.util.log.LogUtil;
 
@@ -14,7 +15,7 @@ import java.nio.ByteBuffer;
  * Encodes the PCM of an AudioRecorder to AAC; its thread reads the recorder while recording and
  * stops and releases it at the end.
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class MediaAudioEncoder extends MediaEncoder {
 	private static final String TAG = "PSR MediaAudioEncoder";
 	private static final String MIME_TYPE = "audio/mp4a-latm";

@@ -2,6 +2,7 @@ package com.rallaria.pandora.srp.media.record;
 
 import android.annotation.TargetApi;
 import android.media.MediaCodec;
+import android.os.Build;
 
 import com.rallaria.pandora.srp.util.log.LogUtil;
 
@@ -12,7 +13,7 @@ import java.nio.ByteBuffer;
  * One track of a recording: a MediaCodec whose output its own thread drains into the muxer on
  * each frameAvailableSoon, until stopRecording ends the stream and releases the codec.
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public abstract class MediaEncoder implements Runnable {
 	private static final String TAG = "PSR MediaEncoder";
 	protected static final int TIMEOUT_USEC = 10000;

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
+import android.os.Build;
 
 import com.rallaria.pandora.srp.util.log.LogUtil;
 
@@ -17,7 +18,7 @@ import java.util.List;
  * Muxes the tracks of the encoders made on it into one MP4 file in the given folder. The file is
  * started once every encoder has added its track, and finished when the last one stops.
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class MediaMuxerWrapper {
 	private static final String TAG = "PSR MediaMuxerWrapper";
 

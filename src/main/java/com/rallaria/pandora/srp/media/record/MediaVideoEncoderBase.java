@@ -18,7 +18,7 @@ import java.io.IOException;
 /**
  * Shared H.264 surface-input setup and key-frame pacing for video encoders.
  */
-@TargetApi(16)
+@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 public abstract class MediaVideoEncoderBase extends MediaEncoder {
 	private static final boolean DEBUG = false;
 	private static final String TAG = "PSR MediaVideoEncoderBase";
@@ -64,7 +64,7 @@ public abstract class MediaVideoEncoderBase extends MediaEncoder {
 		// Max bitrate equals the target, so VBR has no headroom above it.
 		format.setInteger(KEY_MAX_BIT_RATE, mBitRate);
 		format.setInteger(MediaFormat.KEY_FRAME_RATE, frameRate);
-		if (Build.VERSION.SDK_INT >= 29) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			format.setFloat(MediaFormat.KEY_MAX_FPS_TO_ENCODER, frameRate);
 		}
 		// One-second key-frame interval; OnFrameGenerated also forces sync frames when the codec
@@ -87,9 +87,9 @@ public abstract class MediaVideoEncoderBase extends MediaEncoder {
 				if (profileLevel.profile == MediaCodecInfo.CodecProfileLevel.AVCProfileHigh) {
 					if (clampLevel) {
 						int level = profileLevel.level;
-						// Levels above 0x2000 are capped to it when clamping is on.
-						if (level > 0x2000) {
-							level = 0x2000;
+						// Levels above 4.2 are capped to it when clamping is on.
+						if (level > MediaCodecInfo.CodecProfileLevel.AVCLevel42) {
+							level = MediaCodecInfo.CodecProfileLevel.AVCLevel42;
 						}
 						format.setInteger(MediaFormat.KEY_LEVEL, level);
 					} else {
