@@ -36,7 +36,7 @@ public abstract class BaseRequest<T> {
         reqUrl.append("sdk_appid=").append(initParamBean.sdkAppId).append("&");
         reqUrl.append("client_type=").append(1).append("&");
         reqUrl.append("app_type=").append(0).append("&");
-        reqUrl.append("client_ver=").append(getClient()).append("&");
+        reqUrl.append("client_ver=").append(getClientVer()).append("&");
         // The counter is static, so it is shared by every request and advances once per call.
         reqUrl.append("seq=").append(REQUEST_SEQ ++).append("&");
         reqUrl.append("userid=").append(initParamBean.gameUid).append("&");
@@ -65,7 +65,7 @@ public abstract class BaseRequest<T> {
 
     protected abstract String getPath();
 
-    private String getClient(){
+    private String getClientVer(){
         // A pluginVersion of 0 falls back to the fixed client_ver string.
         if (InitData.getInstance().pluginVersion == 0){
             return "1900243027";
