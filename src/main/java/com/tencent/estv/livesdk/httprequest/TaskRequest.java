@@ -1,6 +1,5 @@
 package com.tencent.estv.livesdk.httprequest;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -13,7 +12,6 @@ public class TaskRequest<T> extends BaseRequest<T> {
     protected String getParams() {
         JSONObject jsonObject = new JSONObject();
         try {
-            JSONArray array = new JSONArray();
             jsonObject.put("product_id_list", "");
         } catch (JSONException e) {
             e.printStackTrace();

@@ -104,9 +104,7 @@ public class ESTUtil {
             return null;
         }
 
-        Map<String, String> config_key = authBean.config_key;
-
-        return config_key.get(key);
+        return authBean.config_key.get(key);
     }
 
     /**

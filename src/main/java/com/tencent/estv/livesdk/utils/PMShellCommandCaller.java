@@ -47,8 +47,7 @@ public class PMShellCommandCaller {
      * Runs reconcile-secondary-dex-files for this app's own package only.
      */
     public void reconcileSecondaryDexFiles() {
-        String[] args;
-        args = new String[]{
+        String[] args = new String[]{
                 "reconcile-secondary-dex-files", mContext.getPackageName()
         };
         execCmd(args);

@@ -64,8 +64,7 @@ public class SPUtils {
 
     public static String SPGetString(Context context, String key, String defaultValue) {
         SharedPreferences mSP = context.getSharedPreferences(SPTAG, 0);
-        String result = mSP.getString(key, defaultValue);
-        return result;
+        return mSP.getString(key, defaultValue);
     }
 
     public static void SPSaveInt(Context context, String key, int value) {
@@ -110,8 +109,7 @@ public class SPUtils {
 
     public static int SPGetInt(Context context, String key, int defaultValue) {
         SharedPreferences mSP = context.getSharedPreferences(SPTAG, 0);
-        int result = mSP.getInt(key, defaultValue);
-        return result;
+        return mSP.getInt(key, defaultValue);
     }
 
     public static void SPSaveLong(final Context context, final String key, final long value) {
@@ -136,8 +134,7 @@ public class SPUtils {
 
     public static long SPGetLong(Context context, String key, long defaultValue) {
         SharedPreferences mSP = context.getSharedPreferences(SPTAG, 0);
-        long result = mSP.getLong(key, defaultValue);
-        return result;
+        return mSP.getLong(key, defaultValue);
     }
 
     public static void SPSaveBool(final Context context, final String key, final boolean value) {
@@ -162,8 +159,7 @@ public class SPUtils {
 
     public static boolean SPGetBool(Context context, String key, boolean defaultValue) {
         SharedPreferences mSP = context.getSharedPreferences(SPTAG, 0);
-        boolean result = mSP.getBoolean(key, defaultValue);
-        return result;
+        return mSP.getBoolean(key, defaultValue);
     }
 
     /**

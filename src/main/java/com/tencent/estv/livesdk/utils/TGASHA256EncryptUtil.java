@@ -8,9 +8,7 @@ public class TGASHA256EncryptUtil {
     public static String getToken(String path, String query, String body, String secretKey) {
         String originString = path + query + body + secretKey;
 
-        String token = SHA256Util.getSHA256(originString);
-
-        return token;
+        return SHA256Util.getSHA256(originString);
     }
 
 }
