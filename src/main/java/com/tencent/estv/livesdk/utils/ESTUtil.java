@@ -121,7 +121,7 @@ public class ESTUtil {
 
             JSONObject jsonObject = new JSONObject(config);
 
-            version = jsonObject.optInt("version", -1);
+            version = jsonObject.optInt("version", VERSION_UNKNOWN);
 
         } catch (Exception e) {
             L.d(TAG, "getPluginVersion VERSION_UNKNOWN:" + e.getMessage());
@@ -143,7 +143,7 @@ public class ESTUtil {
 
             JSONObject jsonObject = new JSONObject(config);
 
-            version = jsonObject.optLong("build_time", -1);
+            version = jsonObject.optLong("build_time", VERSION_UNKNOWN);
 
         } catch (Exception e) {
             L.d(TAG, "getSkinVersion VERSION_UNKNOWN:" + e.getMessage());

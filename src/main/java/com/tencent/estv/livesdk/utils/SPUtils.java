@@ -9,7 +9,7 @@ import com.tencent.estv.livesdk.pluginproc.InitData;
 import java.text.SimpleDateFormat;
 
 /**
- * All values live in one preferences file named by SPTAG. Mode 0 is MODE_PRIVATE.
+ * All values live in one preferences file named by SPTAG.
  */
 public class SPUtils {
     public static String ANTI_ADDICTION_POP_LIMIT = "anti_addiction_pop_limit";
@@ -27,7 +27,7 @@ public class SPUtils {
         ThreadPoolManager.getInstance().executeRunnable(new Runnable() {
             public void run() {
                 try {
-                    SharedPreferences mSP = context.getSharedPreferences(SPTAG, 0);
+                    SharedPreferences mSP = context.getSharedPreferences(SPTAG, Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = mSP.edit();
                     editor.putString(key, value);
                     editor.commit();
@@ -45,7 +45,7 @@ public class SPUtils {
      */
     public static void SPSaveStringInMain(final Context context, final String key, final String value) {
         try {
-            SharedPreferences mSP = context.getSharedPreferences(SPTAG, 0);
+            SharedPreferences mSP = context.getSharedPreferences(SPTAG, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = mSP.edit();
             editor.putString(key, value);
             editor.commit();
@@ -63,7 +63,7 @@ public class SPUtils {
     }
 
     public static String SPGetString(Context context, String key, String defaultValue) {
-        SharedPreferences mSP = context.getSharedPreferences(SPTAG, 0);
+        SharedPreferences mSP = context.getSharedPreferences(SPTAG, Context.MODE_PRIVATE);
         return mSP.getString(key, defaultValue);
     }
 
@@ -90,7 +90,7 @@ public class SPUtils {
 
     public static void SPSaveIntNoThread(Context context, String key, int value) {
         try {
-            SharedPreferences mSP = context.getSharedPreferences(SPTAG, 0);
+            SharedPreferences mSP = context.getSharedPreferences(SPTAG, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = mSP.edit();
             editor.putInt(key, value);
             editor.commit();
@@ -108,7 +108,7 @@ public class SPUtils {
     }
 
     public static int SPGetInt(Context context, String key, int defaultValue) {
-        SharedPreferences mSP = context.getSharedPreferences(SPTAG, 0);
+        SharedPreferences mSP = context.getSharedPreferences(SPTAG, Context.MODE_PRIVATE);
         return mSP.getInt(key, defaultValue);
     }
 
@@ -116,7 +116,7 @@ public class SPUtils {
         ThreadPoolManager.getInstance().executeRunnable(new Runnable() {
             public void run() {
                 try {
-                    SharedPreferences mSP = context.getSharedPreferences(SPTAG, 0);
+                    SharedPreferences mSP = context.getSharedPreferences(SPTAG, Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = mSP.edit();
                     editor.putLong(key, value);
                     editor.commit();
@@ -133,7 +133,7 @@ public class SPUtils {
     }
 
     public static long SPGetLong(Context context, String key, long defaultValue) {
-        SharedPreferences mSP = context.getSharedPreferences(SPTAG, 0);
+        SharedPreferences mSP = context.getSharedPreferences(SPTAG, Context.MODE_PRIVATE);
         return mSP.getLong(key, defaultValue);
     }
 
@@ -141,7 +141,7 @@ public class SPUtils {
         ThreadPoolManager.getInstance().executeRunnable(new Runnable() {
             public void run() {
                 try {
-                    SharedPreferences mSP = context.getSharedPreferences(SPTAG, 0);
+                    SharedPreferences mSP = context.getSharedPreferences(SPTAG, Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = mSP.edit();
                     editor.putBoolean(key, value);
                     editor.commit();
@@ -158,7 +158,7 @@ public class SPUtils {
     }
 
     public static boolean SPGetBool(Context context, String key, boolean defaultValue) {
-        SharedPreferences mSP = context.getSharedPreferences(SPTAG, 0);
+        SharedPreferences mSP = context.getSharedPreferences(SPTAG, Context.MODE_PRIVATE);
         return mSP.getBoolean(key, defaultValue);
     }
 
