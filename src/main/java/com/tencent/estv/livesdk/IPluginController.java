@@ -50,9 +50,8 @@ public interface IPluginController
 
         private static final java.lang.String DESCRIPTOR = "com.tencent.estv.livesdk.IPluginController";
         /**
-         * These codes must equal the literals used in onTransact and in each Proxy method, which
-         * do not reference the constants. Both peers must agree on every code, so renumbering
-         * breaks callers already built against the old numbers.
+         * Both peers must agree on every code, so renumbering breaks callers already built against
+         * the old numbers.
          */
         static final int TRANSACTION_available = 3;
         static final int TRANSACTION_available2 = 4;
@@ -126,14 +125,13 @@ public interface IPluginController
                 default:
                     return super.onTransact(code, data, reply, flags);
 
-                // INTERFACE_TRANSACTION
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     // The caller receives the descriptor here and uses it to check which interface
                     // the binder implements.
                     reply.writeString("com.tencent.estv.livesdk.IPluginController");
                     return true;
 
-                case 1:
+                case TRANSACTION_init:
                     // This rejects parcels whose leading token differs from the descriptor that
                     // Proxy writes first.
                     data.enforceInterface("com.tencent.estv.livesdk.IPluginController");
@@ -143,7 +141,7 @@ public interface IPluginController
                     reply.writeNoException();
                     return true;
 
-                case 2:
+                case TRANSACTION_setHostCallback:
                     data.enforceInterface("com.tencent.estv.livesdk.IPluginController");
                     // A null binder from the caller stands for a null callback, matching the null
                     // write in Proxy.setHostCallback.
@@ -151,14 +149,14 @@ public interface IPluginController
                     reply.writeNoException();
                     return true;
 
-                case 3:
+                case TRANSACTION_available:
                     data.enforceInterface("com.tencent.estv.livesdk.IPluginController");
                     String result = available(data.readString());
                     reply.writeNoException();
                     reply.writeString(result);
                     return true;
 
-                case 4:
+                case TRANSACTION_available2:
                     data.enforceInterface("com.tencent.estv.livesdk.IPluginController");
                     boolean ok = available2();
                     reply.writeNoException();
@@ -166,40 +164,40 @@ public interface IPluginController
                     reply.writeInt(ok ? 1 : 0);
                     return true;
 
-                case 5:
+                case TRANSACTION_firePlugin:
                     data.enforceInterface("com.tencent.estv.livesdk.IPluginController");
                     firePlugin(data.readString(), data.readInt());
                     reply.writeNoException();
                     return true;
 
-                case 6:
+                case TRANSACTION_openPopWindow:
                     data.enforceInterface("com.tencent.estv.livesdk.IPluginController");
                     boolean openPopWindow = openPopWindow();
                     reply.writeNoException();
                     reply.writeInt(openPopWindow ? 1 : 0);
                     return true;
 
-                case 7:
+                case TRANSACTION_updateStartParams:
                     data.enforceInterface("com.tencent.estv.livesdk.IPluginController");
                     boolean updated = updateStartParams(data.readString());
                     reply.writeNoException();
                     reply.writeInt(updated ? 1 : 0);
                     return true;
 
-                case 8:
+                case TRANSACTION_quitLive:
                     data.enforceInterface("com.tencent.estv.livesdk.IPluginController");
                     boolean quit = quitLive(data.readString());
                     reply.writeNoException();
                     reply.writeInt(quit ? 1 : 0);
                     return true;
 
-                case 9:
+                case TRANSACTION_invokeCallback:
                     data.enforceInterface("com.tencent.estv.livesdk.IPluginController");
                     invokeCallback(data.readString(), data.readInt(), data.readString());
                     reply.writeNoException();
                     return true;
 
-                case 10:
+                case TRANSACTION_openCommunity:
                     data.enforceInterface("com.tencent.estv.livesdk.IPluginController");
                     boolean opened = openCommunity(data.readString());
                     reply.writeNoException();
@@ -236,7 +234,7 @@ public interface IPluginController
                     // A false result means the remote did not handle this code. The call is then
                     // routed to the process-wide default, if one is set. With no default,
                     // execution falls through to reading the reply as sent.
-                    if(!mRemote.transact(1, data, reply, 0) && IPluginController.Stub.getDefaultImpl() != null)
+                    if(!mRemote.transact(Stub.TRANSACTION_init, data, reply, 0) && IPluginController.Stub.getDefaultImpl() != null)
                     {
                         IPluginController.Stub.getDefaultImpl().init(param);
                         return;
@@ -265,7 +263,7 @@ public interface IPluginController
                     // Only the binder of the callback is sent. The receiver rebuilds its own
                     // interface object around it.
                     data.writeStrongBinder(callback == null ? null : callback.asBinder());
-                    if(!mRemote.transact(2, data, reply, 0) && IPluginController.Stub.getDefaultImpl() != null)
+                    if(!mRemote.transact(Stub.TRANSACTION_setHostCallback, data, reply, 0) && IPluginController.Stub.getDefaultImpl() != null)
                     {
                         IPluginController.Stub.getDefaultImpl().setHostCallback(callback);
                         return;
@@ -288,7 +286,7 @@ public interface IPluginController
                 {
                     data.writeInterfaceToken("com.tencent.estv.livesdk.IPluginController");
                     data.writeString(info);
-                    if(!mRemote.transact(3, data, reply, 0) && IPluginController.Stub.getDefaultImpl() != null)
+                    if(!mRemote.transact(Stub.TRANSACTION_available, data, reply, 0) && IPluginController.Stub.getDefaultImpl() != null)
                     {
                         return IPluginController.Stub.getDefaultImpl().available(info);
                     }
@@ -314,7 +312,7 @@ public interface IPluginController
                     data.writeInterfaceToken("com.tencent.estv.livesdk.IPluginController");
                     // This stays false unless a nonzero int is read from the reply.
                     boolean result = false;
-                    if(!mRemote.transact(4, data, reply, 0) && IPluginController.Stub.getDefaultImpl() != null)
+                    if(!mRemote.transact(Stub.TRANSACTION_available2, data, reply, 0) && IPluginController.Stub.getDefaultImpl() != null)
                     {
                         return IPluginController.Stub.getDefaultImpl().available2();
                     }
@@ -343,7 +341,7 @@ public interface IPluginController
                     data.writeInt(source);
                     // The write order of string then int is the read order that onTransact case 5
                     // expects.
-                    if(!mRemote.transact(5, data, reply, 0) && IPluginController.Stub.getDefaultImpl() != null)
+                    if(!mRemote.transact(Stub.TRANSACTION_firePlugin, data, reply, 0) && IPluginController.Stub.getDefaultImpl() != null)
                     {
                         IPluginController.Stub.getDefaultImpl().firePlugin(info, source);
                         return;
@@ -366,7 +364,7 @@ public interface IPluginController
                 {
                     data.writeInterfaceToken("com.tencent.estv.livesdk.IPluginController");
                     boolean result = false;
-                    if(!mRemote.transact(6, data, reply, 0) && IPluginController.Stub.getDefaultImpl() != null)
+                    if(!mRemote.transact(Stub.TRANSACTION_openPopWindow, data, reply, 0) && IPluginController.Stub.getDefaultImpl() != null)
                     {
                         return IPluginController.Stub.getDefaultImpl().openPopWindow();
                     }
@@ -393,7 +391,7 @@ public interface IPluginController
                     data.writeInterfaceToken("com.tencent.estv.livesdk.IPluginController");
                     data.writeString(startParamsJson);
                     boolean result = false;
-                    if(!mRemote.transact(7, data, reply, 0) && IPluginController.Stub.getDefaultImpl() != null)
+                    if(!mRemote.transact(Stub.TRANSACTION_updateStartParams, data, reply, 0) && IPluginController.Stub.getDefaultImpl() != null)
                     {
                         return IPluginController.Stub.getDefaultImpl().updateStartParams(startParamsJson);
                     }
@@ -420,7 +418,7 @@ public interface IPluginController
                     data.writeInterfaceToken("com.tencent.estv.livesdk.IPluginController");
                     data.writeString(deviceType);
                     boolean result = false;
-                    if(!mRemote.transact(8, data, reply, 0) && IPluginController.Stub.getDefaultImpl() != null)
+                    if(!mRemote.transact(Stub.TRANSACTION_quitLive, data, reply, 0) && IPluginController.Stub.getDefaultImpl() != null)
                     {
                         return IPluginController.Stub.getDefaultImpl().quitLive(deviceType);
                     }
@@ -450,7 +448,7 @@ public interface IPluginController
                     data.writeString(jsonArgs);
                     data.writeInt(type);
                     data.writeString(targetTool);
-                    if(!mRemote.transact(9, data, reply, 0) && IPluginController.Stub.getDefaultImpl() != null)
+                    if(!mRemote.transact(Stub.TRANSACTION_invokeCallback, data, reply, 0) && IPluginController.Stub.getDefaultImpl() != null)
                     {
                         IPluginController.Stub.getDefaultImpl().invokeCallback(jsonArgs, type, targetTool);
                         return;
@@ -474,7 +472,7 @@ public interface IPluginController
                     data.writeInterfaceToken("com.tencent.estv.livesdk.IPluginController");
                     data.writeString(url);
                     boolean result = false;
-                    if(!mRemote.transact(10, data, reply, 0) && IPluginController.Stub.getDefaultImpl() != null)
+                    if(!mRemote.transact(Stub.TRANSACTION_openCommunity, data, reply, 0) && IPluginController.Stub.getDefaultImpl() != null)
                     {
                         return IPluginController.Stub.getDefaultImpl().openCommunity(url);
                     }
