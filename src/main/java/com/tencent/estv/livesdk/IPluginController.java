@@ -73,7 +73,7 @@ public interface IPluginController
         {
             if(binder == null)
                 return null;
-            android.os.IInterface localInterface = binder.queryLocalInterface("com.tencent.estv.livesdk.IPluginController");
+            android.os.IInterface localInterface = binder.queryLocalInterface(DESCRIPTOR);
             if(localInterface != null && (localInterface instanceof IPluginController))
                 return (IPluginController)localInterface;
             else
@@ -128,13 +128,13 @@ public interface IPluginController
                 case INTERFACE_TRANSACTION:
                     // The caller receives the descriptor here and uses it to check which interface
                     // the binder implements.
-                    reply.writeString("com.tencent.estv.livesdk.IPluginController");
+                    reply.writeString(DESCRIPTOR);
                     return true;
 
                 case TRANSACTION_init:
                     // This rejects parcels whose leading token differs from the descriptor that
                     // Proxy writes first.
-                    data.enforceInterface("com.tencent.estv.livesdk.IPluginController");
+                    data.enforceInterface(DESCRIPTOR);
                     init(data.readString());
                     // The no-exception marker must precede any result, because Proxy calls
                     // readException before it reads the value.
@@ -142,7 +142,7 @@ public interface IPluginController
                     return true;
 
                 case TRANSACTION_setHostCallback:
-                    data.enforceInterface("com.tencent.estv.livesdk.IPluginController");
+                    data.enforceInterface(DESCRIPTOR);
                     // A null binder from the caller stands for a null callback, matching the null
                     // write in Proxy.setHostCallback.
                     setHostCallback(com.tencent.estv.livesdk.IHostCallback.Stub.asInterface(data.readStrongBinder()));
@@ -150,14 +150,14 @@ public interface IPluginController
                     return true;
 
                 case TRANSACTION_available:
-                    data.enforceInterface("com.tencent.estv.livesdk.IPluginController");
+                    data.enforceInterface(DESCRIPTOR);
                     String result = available(data.readString());
                     reply.writeNoException();
                     reply.writeString(result);
                     return true;
 
                 case TRANSACTION_available2:
-                    data.enforceInterface("com.tencent.estv.livesdk.IPluginController");
+                    data.enforceInterface(DESCRIPTOR);
                     boolean ok = available2();
                     reply.writeNoException();
                     // Booleans travel as int 1 or 0. Proxy counts any nonzero value as true.
@@ -165,40 +165,40 @@ public interface IPluginController
                     return true;
 
                 case TRANSACTION_firePlugin:
-                    data.enforceInterface("com.tencent.estv.livesdk.IPluginController");
+                    data.enforceInterface(DESCRIPTOR);
                     firePlugin(data.readString(), data.readInt());
                     reply.writeNoException();
                     return true;
 
                 case TRANSACTION_openPopWindow:
-                    data.enforceInterface("com.tencent.estv.livesdk.IPluginController");
+                    data.enforceInterface(DESCRIPTOR);
                     boolean openPopWindow = openPopWindow();
                     reply.writeNoException();
                     reply.writeInt(openPopWindow ? 1 : 0);
                     return true;
 
                 case TRANSACTION_updateStartParams:
-                    data.enforceInterface("com.tencent.estv.livesdk.IPluginController");
+                    data.enforceInterface(DESCRIPTOR);
                     boolean updated = updateStartParams(data.readString());
                     reply.writeNoException();
                     reply.writeInt(updated ? 1 : 0);
                     return true;
 
                 case TRANSACTION_quitLive:
-                    data.enforceInterface("com.tencent.estv.livesdk.IPluginController");
+                    data.enforceInterface(DESCRIPTOR);
                     boolean quit = quitLive(data.readString());
                     reply.writeNoException();
                     reply.writeInt(quit ? 1 : 0);
                     return true;
 
                 case TRANSACTION_invokeCallback:
-                    data.enforceInterface("com.tencent.estv.livesdk.IPluginController");
+                    data.enforceInterface(DESCRIPTOR);
                     invokeCallback(data.readString(), data.readInt(), data.readString());
                     reply.writeNoException();
                     return true;
 
                 case TRANSACTION_openCommunity:
-                    data.enforceInterface("com.tencent.estv.livesdk.IPluginController");
+                    data.enforceInterface(DESCRIPTOR);
                     boolean opened = openCommunity(data.readString());
                     reply.writeNoException();
                     reply.writeInt(opened ? 1 : 0);
@@ -212,7 +212,7 @@ public interface IPluginController
         {
             // Registers this object under the descriptor so queryLocalInterface in asInterface can
             // return it for same-process callers.
-            attachInterface(this, "com.tencent.estv.livesdk.IPluginController");
+            attachInterface(this, DESCRIPTOR);
         }
         /**
          * Client side of the interface. Each call parcels its arguments, makes a blocking two-way
@@ -229,7 +229,7 @@ public interface IPluginController
                 android.os.Parcel reply = android.os.Parcel.obtain();
                 try
                 {
-                    data.writeInterfaceToken("com.tencent.estv.livesdk.IPluginController");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeString(param);
                     // A false result means the remote did not handle this code. The call is then
                     // routed to the process-wide default, if one is set. With no default,
@@ -259,7 +259,7 @@ public interface IPluginController
                 android.os.Parcel reply = android.os.Parcel.obtain();
                 try
                 {
-                    data.writeInterfaceToken("com.tencent.estv.livesdk.IPluginController");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     // Only the binder of the callback is sent. The receiver rebuilds its own
                     // interface object around it.
                     data.writeStrongBinder(callback == null ? null : callback.asBinder());
@@ -284,7 +284,7 @@ public interface IPluginController
                 android.os.Parcel reply = android.os.Parcel.obtain();
                 try
                 {
-                    data.writeInterfaceToken("com.tencent.estv.livesdk.IPluginController");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeString(info);
                     if(!mRemote.transact(Stub.TRANSACTION_available, data, reply, 0) && IPluginController.Stub.getDefaultImpl() != null)
                     {
@@ -309,7 +309,7 @@ public interface IPluginController
                 android.os.Parcel reply = android.os.Parcel.obtain();
                 try
                 {
-                    data.writeInterfaceToken("com.tencent.estv.livesdk.IPluginController");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     // This stays false unless a nonzero int is read from the reply.
                     boolean result = false;
                     if(!mRemote.transact(Stub.TRANSACTION_available2, data, reply, 0) && IPluginController.Stub.getDefaultImpl() != null)
@@ -336,7 +336,7 @@ public interface IPluginController
                 android.os.Parcel reply = android.os.Parcel.obtain();
                 try
                 {
-                    data.writeInterfaceToken("com.tencent.estv.livesdk.IPluginController");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeString(info);
                     data.writeInt(source);
                     // The write order of string then int is the read order that onTransact case 5
@@ -362,7 +362,7 @@ public interface IPluginController
                 android.os.Parcel reply = android.os.Parcel.obtain();
                 try
                 {
-                    data.writeInterfaceToken("com.tencent.estv.livesdk.IPluginController");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     boolean result = false;
                     if(!mRemote.transact(Stub.TRANSACTION_openPopWindow, data, reply, 0) && IPluginController.Stub.getDefaultImpl() != null)
                     {
@@ -388,7 +388,7 @@ public interface IPluginController
                 android.os.Parcel reply = android.os.Parcel.obtain();
                 try
                 {
-                    data.writeInterfaceToken("com.tencent.estv.livesdk.IPluginController");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeString(startParamsJson);
                     boolean result = false;
                     if(!mRemote.transact(Stub.TRANSACTION_updateStartParams, data, reply, 0) && IPluginController.Stub.getDefaultImpl() != null)
@@ -415,7 +415,7 @@ public interface IPluginController
                 android.os.Parcel reply = android.os.Parcel.obtain();
                 try
                 {
-                    data.writeInterfaceToken("com.tencent.estv.livesdk.IPluginController");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeString(deviceType);
                     boolean result = false;
                     if(!mRemote.transact(Stub.TRANSACTION_quitLive, data, reply, 0) && IPluginController.Stub.getDefaultImpl() != null)
@@ -442,7 +442,7 @@ public interface IPluginController
                 android.os.Parcel reply = android.os.Parcel.obtain();
                 try
                 {
-                    data.writeInterfaceToken("com.tencent.estv.livesdk.IPluginController");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     // The parameter order is string, int, string, and onTransact case 9 reads in
                     // that same order.
                     data.writeString(jsonArgs);
@@ -469,7 +469,7 @@ public interface IPluginController
                 android.os.Parcel reply = android.os.Parcel.obtain();
                 try
                 {
-                    data.writeInterfaceToken("com.tencent.estv.livesdk.IPluginController");
+                    data.writeInterfaceToken(DESCRIPTOR);
                     data.writeString(url);
                     boolean result = false;
                     if(!mRemote.transact(Stub.TRANSACTION_openCommunity, data, reply, 0) && IPluginController.Stub.getDefaultImpl() != null)
@@ -499,7 +499,7 @@ public interface IPluginController
 
             public java.lang.String getInterfaceDescriptor()
             {
-                return "com.tencent.estv.livesdk.IPluginController";
+                return DESCRIPTOR;
             }
 
             private android.os.IBinder mRemote;
