@@ -33,7 +33,7 @@ public interface IPluginController
     public abstract boolean quitLive(String deviceType)
             throws RemoteException;
 
-    public abstract void invokeCallback(String jsonArgs, int type, String targetTool)
+    public abstract void invokeCallback(String callbackUUID, int code, String result)
             throws RemoteException;
 
     public abstract boolean openCommunity(String url)
@@ -435,7 +435,7 @@ public interface IPluginController
                 }
             }
 
-            public void invokeCallback(String jsonArgs, int type, String targetTool)
+            public void invokeCallback(String callbackUUID, int code, String result)
                     throws RemoteException
             {
                 android.os.Parcel data = android.os.Parcel.obtain();
@@ -445,12 +445,12 @@ public interface IPluginController
                     data.writeInterfaceToken(DESCRIPTOR);
                     // The parameter order is string, int, string, and onTransact case 9 reads in
                     // that same order.
-                    data.writeString(jsonArgs);
-                    data.writeInt(type);
-                    data.writeString(targetTool);
+                    data.writeString(callbackUUID);
+                    data.writeInt(code);
+                    data.writeString(result);
                     if(!mRemote.transact(Stub.TRANSACTION_invokeCallback, data, reply, 0) && IPluginController.Stub.getDefaultImpl() != null)
                     {
-                        IPluginController.Stub.getDefaultImpl().invokeCallback(jsonArgs, type, targetTool);
+                        IPluginController.Stub.getDefaultImpl().invokeCallback(callbackUUID, code, result);
                         return;
                     }
                     reply.readException();
@@ -570,7 +570,7 @@ public interface IPluginController
             return false;
         }
 
-        public void invokeCallback(String jsonArgs, int type, String targetTool)
+        public void invokeCallback(String callbackUUID, int code, String result)
                 throws RemoteException
         {
         }

@@ -53,9 +53,9 @@ public class ESTGameData {
             JSONObject jsonObject = new JSONObject(json);
             if (engineType == 1) {
                 // optString and optInt give "" or 0 for a missing key instead of throwing.
-                String gameCallobjName = jsonObject.optString("gameCallObjName");
-                String gameCallobjMethod=jsonObject.optString("gameCallObjMethod");
-                gameCaller = new UnityGameCaller(gameCallobjName, gameCallobjMethod);
+                String gameCallObjName = jsonObject.optString("gameCallObjName");
+                String gameCallObjMethod=jsonObject.optString("gameCallObjMethod");
+                gameCaller = new UnityGameCaller(gameCallObjName, gameCallObjMethod);
             }else if (engineType ==2){
                 int clientType = jsonObject.optInt("clientType");
                 gameCaller = new UE4GameCaller(clientType);

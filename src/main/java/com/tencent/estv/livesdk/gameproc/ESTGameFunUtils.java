@@ -18,9 +18,9 @@ public class ESTGameFunUtils {
         try {
             // An unknown method name yields null and the call is dropped, so nothing is ever sent
             // to callbackUUID.
-            BaseGameCaller controller = getGameCaller(method,callbackUUID,pluginController);
-            if (controller != null){
-                controller.call(json,byteData);
+            BaseGameCaller caller = getGameCaller(method,callbackUUID,pluginController);
+            if (caller != null){
+                caller.call(json,byteData);
             }
         }catch (Exception e){
             // Exceptions that escape a caller are only printed, and no callback is sent for them.

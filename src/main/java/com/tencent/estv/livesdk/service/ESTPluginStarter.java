@@ -204,11 +204,11 @@ public class ESTPluginStarter {
      * This and the calls below do nothing, or return false, while no controller is bound or the
      * remote call throws.
      */
-    public void firePlugin(final String method, final int widgetId) {
+    public void firePlugin(final String params, final int source) {
 
         if (mPluginController != null) {
             try {
-                mPluginController.firePlugin(method, widgetId);
+                mPluginController.firePlugin(params, source);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -229,11 +229,11 @@ public class ESTPluginStarter {
         return false;
     }
 
-    public String available(final String listJson) {
+    public String available(final String params) {
 
         if (mPluginController != null) {
             try {
-                return mPluginController.available(listJson);
+                return mPluginController.available(params);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -284,11 +284,11 @@ public class ESTPluginStarter {
         return false;
     }
 
-    public boolean openCommunity(String customerID) {
+    public boolean openCommunity(String url) {
 
         if (mPluginController != null) {
             try {
-                return mPluginController.openCommunity(customerID);
+                return mPluginController.openCommunity(url);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 return false;

@@ -36,8 +36,8 @@ public class PluginProcessService extends Service {
         }
 
         @Override
-        public String available(final String listJson) {
-            return ESTPluginExecutor.Holder.INSTANCE.available(getApplicationContext(), listJson);
+        public String available(final String info) {
+            return ESTPluginExecutor.Holder.INSTANCE.available(getApplicationContext(), info);
         }
 
         @Override
@@ -46,8 +46,8 @@ public class PluginProcessService extends Service {
         }
 
         @Override
-        public void firePlugin(String event, int code) throws RemoteException {
-            ESTPluginExecutor.Holder.INSTANCE.firePlugin(getApplicationContext(), event, code);
+        public void firePlugin(String info, int source) throws RemoteException {
+            ESTPluginExecutor.Holder.INSTANCE.firePlugin(getApplicationContext(), info, source);
         }
 
         @Override
@@ -72,8 +72,8 @@ public class PluginProcessService extends Service {
         }
 
         @Override
-        public boolean openCommunity(String wbCustomerId) {
-            return ESTPluginExecutor.Holder.INSTANCE.openCommunity(getApplicationContext(), wbCustomerId);
+        public boolean openCommunity(String url) {
+            return ESTPluginExecutor.Holder.INSTANCE.openCommunity(getApplicationContext(), url);
         }
     };
 

@@ -72,9 +72,9 @@ public class OpenMSDKWebViewGameCaller extends BaseGameCaller {
                 method.invoke(null, url, orientation, false, true, "", false);
                 L.d(TAG, "调用v5版本成功");
                 return true;
-            } catch (Exception ignore2) {
+            } catch (Exception e) {
                 L.d(TAG, "调用v5版本失败");
-                ignore2.printStackTrace();
+                e.printStackTrace();
             }
         }
 

@@ -38,8 +38,8 @@ public class ShareFunGameCaller extends BaseGameCaller {
     private String targetUrl;
     private String imageUrl;
 
-    public ShareFunGameCaller(String funName, IPluginController pluginController) {
-        super(funName, pluginController);
+    public ShareFunGameCaller(String callbackUUID, IPluginController pluginController) {
+        super(callbackUUID, pluginController);
     }
 
     @Override
