@@ -94,14 +94,12 @@ public class ESTPluginManager {
      * @return
      */
     public static boolean openPopWindow() {
-        L.d(TAG,
-                String.format("method openPopWindow"));
+        L.d(TAG,"method openPopWindow");
         if (CallFilter.isFilter("ESTPluginManager.openPopWindow"))
             return false;
         // Only the local environment check gates the popup. Room params are not consulted, unlike
         // firePlugin.
-        boolean ok = available2();
-        if (ok) {
+        if (available2()) {
             return ESTPluginStarter.getInstance().openPopWindow();
         }
 
@@ -126,8 +124,7 @@ public class ESTPluginManager {
      * @return 是否可以使用
      */
     public static boolean available2(){
-        L.d(TAG,
-                String.format("method available"));
+        L.d(TAG,"method available");
         boolean result = ESTPluginStarter.getInstance().available2();
         L.d(TAG,"available return:"+result);
         return result;
@@ -142,9 +139,8 @@ public class ESTPluginManager {
         L.d(TAG,String.format("method updateStartParams, Context = %s, params = %s",context,json));
         if (context == null)
             return;
-        boolean avaliable1 = available2();
         // When the environment is unavailable, the update is dropped without notice.
-        if(avaliable1)
+        if(available2())
             ESTPluginStarter.getInstance().updateStartParams(context,json);
     }
 
