@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.tencent.estv.host.flowTaskLib.GeneralExecutor;
+import com.tencent.estv.shadow.common.Constant;
 
 import java.io.File;
 
@@ -31,7 +32,7 @@ public class Shadow {
                 }
                 // No EnterCallback is passed, so loading progress and errors are not reported back
                 // here.
-                PluginManagerWrap.getInstance(context).enter(context, 1002L, bundle, null);
+                PluginManagerWrap.getInstance(context).enter(context, Constant.FROM_ID_START_ACTIVITY, bundle, null);
             }
         });
     }

@@ -8,6 +8,7 @@ import android.os.RemoteException;
 import com.tencent.estv.livesdk.IHostCallback;
 import com.tencent.estv.livesdk.service.IPCMessage;
 import com.tencent.estv.livesdk.utils.L;
+import com.tencent.estv.shadow.common.Constant;
 import com.tencent.estv.shadow.common.whitelist.PluginCallback;
 
 import java.util.HashMap;
@@ -101,7 +102,7 @@ public class ESTGameCallback implements Handler.Callback {
             PluginCallback pluginCallback = mCallbackMap.remove(uuid);
             if (pluginCallback != null) {
                 // Timed-out callbacks get status -2 with the text "time out".
-                pluginCallback.onResult(-2, "time out");
+                pluginCallback.onResult(Constant.CALLBACK_TIMEOUT, "time out");
             }
             L.d(TAG, String.format("timeout, uuid = %s", uuid));
         }

@@ -23,7 +23,7 @@ public class PlatformVerifyTask extends FlowTask<InitData> {
         final int sdk = android.os.Build.VERSION.SDK_INT;
 
         // 需要5.0以上
-        if (sdk < 21) {
+        if (sdk < Build.VERSION_CODES.LOLLIPOP) {
 
             Log.e(TAG, "Android版本过低，需要5.0以上");
             dispatcher.error("sdk version is too low: " + sdk);

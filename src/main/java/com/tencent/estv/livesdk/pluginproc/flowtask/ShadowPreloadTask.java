@@ -9,6 +9,7 @@ import com.tencent.estv.host.flowTaskLib.FlowTask;
 import com.tencent.estv.host.flowTaskLib.FlowTaskDispatcher;
 import com.tencent.estv.livesdk.pluginproc.InitData;
 import com.tencent.estv.livesdk.utils.L;
+import com.tencent.estv.shadow.common.Constant;
 
 /**
  * shadow容器预加载
@@ -39,7 +40,7 @@ public class ShadowPreloadTask extends FlowTask<InitData> {
         L.d(TAG, "zip file path: "+ zipPath);
         // This step ends in the enter callback, not when process returns. Completion moves the
         // flow on, and an error stops it.
-        PluginManagerWrap.getInstance(context).enter(context, 1000L, extras, new BaseEnterCallback() {
+        PluginManagerWrap.getInstance(context).enter(context, Constant.FROM_ID_PRELOAD, extras, new BaseEnterCallback() {
             @Override
             public void onEnterComplete() {
                 L.d(TAG, "preload finish");

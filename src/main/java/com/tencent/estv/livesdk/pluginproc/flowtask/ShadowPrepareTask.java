@@ -88,7 +88,7 @@ public class ShadowPrepareTask extends FlowTask<InitData> {
      */
     private static void setWebViewDataDirectorySuffix() {
         // Application.getProcessName and setDataDirectorySuffix exist only from API 28.
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return;
         }
         String packageName = Application.getProcessName();
