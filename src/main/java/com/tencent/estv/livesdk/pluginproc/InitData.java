@@ -30,7 +30,7 @@ public class InitData {
     public List<String> produceIdList = new ArrayList<>();
     public File pluginZipFile;
     public long pluginVersion;
-    public File skinFilePath;
+    public File skinFile;
     public long skinVersion;
     public JsonObject popupWinCfg;
     public String appConfig;

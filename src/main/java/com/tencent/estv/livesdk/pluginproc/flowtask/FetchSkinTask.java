@@ -18,7 +18,7 @@ import java.io.File;
 import java.io.InputStream;
 
 /**
- * Fills skinFilePath and skinVersion, and always ends with either next() or error().
+ * Fills skinFile and skinVersion, and always ends with either next() or error().
  */
 public class FetchSkinTask extends FlowTask<InitData> implements FlowRecord {
     private static final String TAG = "livesdk_FetchSkinTask";
@@ -46,7 +46,7 @@ public class FetchSkinTask extends FlowTask<InitData> implements FlowRecord {
                 // A file that was written is used as is, with no comparison against the remote
                 // update config.
                 if (file.exists()) {
-                    data.skinFilePath = file;
+                    data.skinFile = file;
                     data.skinVersion = ESTUtil.getSkinVersion(file);
                     L.d(TAG, "local skin file exists, skinVersion = " + data.skinVersion);
 
@@ -66,7 +66,7 @@ public class FetchSkinTask extends FlowTask<InitData> implements FlowRecord {
             public void onSuccess(File file, long version) {
                 L.d(TAG, "SkinFile download success, version = " + version);
                 data.skinVersion = version;
-                data.skinFilePath = file;
+                data.skinFile = file;
                 dispatcher.next();
             }
 
@@ -81,7 +81,7 @@ public class FetchSkinTask extends FlowTask<InitData> implements FlowRecord {
                 if (localSkinFile.exists()) {
                     L.d(TAG, "SkinFile download fail, use local: " + localSkinFile.getPath());
                     data.skinVersion = ESTUtil.getSkinVersion(localSkinFile);
-                    data.skinFilePath = localSkinFile;
+                    data.skinFile = localSkinFile;
                     dispatcher.next();
                 } else {
                     dispatcher.error(msg);

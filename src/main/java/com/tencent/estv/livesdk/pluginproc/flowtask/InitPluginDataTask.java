@@ -19,7 +19,7 @@ public class InitPluginDataTask extends FlowTask<InitData> {
     public void process(InitData initData, FlowTaskDispatcher<InitData> dispatcher) {
         L.d(TAG, "start InitPluginDataTask");
         L.d(TAG, "Final Plugin File:" + initData.pluginZipFile.getPath());
-        L.d(TAG, "Final Skin File:" + initData.skinFilePath.getPath());
+        L.d(TAG, "Final Skin File:" + initData.skinFile.getPath());
         PluginDataHolder holder = PluginDataHolder.getInstance();
         //原app数据
         holder.initParam = initData.initParamBean;
@@ -44,7 +44,7 @@ public class InitPluginDataTask extends FlowTask<InitData> {
         commonInfo.skinVersion = String.valueOf(initData.skinVersion);
 
         //路径相关
-        commonInfo.skinPath =  initData.skinFilePath.getPath();
+        commonInfo.skinPath =  initData.skinFile.getPath();
         commonInfo.httpHost = BaseRequest.HTTP_HOST;
 
         //环境id

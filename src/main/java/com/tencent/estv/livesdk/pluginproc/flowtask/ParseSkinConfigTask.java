@@ -32,7 +32,7 @@ public class ParseSkinConfigTask extends FlowTask<InitData> {
         final long startTime = System.currentTimeMillis();
 
         try {
-            File skinFile = initData.skinFilePath;
+            File skinFile = initData.skinFile;
 
             if (skinFile.exists()) {
 
