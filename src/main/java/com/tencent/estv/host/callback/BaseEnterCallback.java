@@ -25,7 +25,7 @@ abstract public class BaseEnterCallback implements EnterCallback {
     }
 
     @Override
-    public void onEnterError(String s) {
+    public void onEnterError(String error) {
 
     }
 }

@@ -16,9 +16,9 @@ public class ESTPluginGameCaller implements GameCaller {
     }
 
     @Override
-    public void callGameProcess(String method, String params,byte[] process, PluginCallback callback) {
+    public void callGameProcess(String method, String params,byte[] data, PluginCallback callback) {
         if (mGameCallback != null) {
-            mGameCallback.callGameProcess(method, params, process, callback);
+            mGameCallback.callGameProcess(method, params, data, callback);
         }
     }
 

@@ -80,18 +80,18 @@ public abstract class FileFetcher {
             @Override
             public void onSuccess(byte[] response) {
                 FileUtils.byteArray2File(response, tempFile);
-                String hash2String = FileUtils.getFileHash256ToString(tempFile);
+                String fileHash = FileUtils.getFileHash256ToString(tempFile);
                 // Only a download whose SHA-256 string equals hash replaces the local file. On a
                 // mismatch the local file is untouched. The reported version is ver from the
                 // config, not re-read from the file.
-                if (updateCfg.hash.equals(hash2String)) {
+                if (updateCfg.hash.equals(fileHash)) {
                     FileUtils.copyFile(tempFile, localFile());
                     if (null != mCallback) {
                         mCallback.onSuccess(localFile(), updateCfg.ver);
                     }
                 } else {
                     if (null != mCallback) {
-                        mCallback.onFail("downloadPlugin，hash wrong:" + hash2String);
+                        mCallback.onFail("downloadPlugin，hash wrong:" + fileHash);
                     }
                 }
             }

@@ -91,8 +91,8 @@ public class ShadowPrepareTask extends FlowTask<InitData> {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return;
         }
-        String packageName = Application.getProcessName();
-        WebView.setDataDirectorySuffix(packageName);
+        String processName = Application.getProcessName();
+        WebView.setDataDirectorySuffix(processName);
     }
 
 }
