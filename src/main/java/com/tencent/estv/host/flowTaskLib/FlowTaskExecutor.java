@@ -28,8 +28,7 @@ public class FlowTaskExecutor<T> {
     //多个task并行执行，每个task都必须调用dispatcher的next；也可通过dispatcher的interrupt直接返回结果
     public FlowTaskExecutor<T> addFlow(FlowTask<T>... flowTasks) {
         // A single task passed here still forms a parallel group of one.
-        FlowMultiTask<T> task = new FlowMultiTask<T>(Arrays.asList(flowTasks));
-        mDispatcher.addRecord(task);
+        mDispatcher.addRecord(new FlowMultiTask<T>(Arrays.asList(flowTasks)));
         return this;
     }
 

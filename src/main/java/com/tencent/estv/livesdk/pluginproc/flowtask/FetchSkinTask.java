@@ -3,7 +3,6 @@ package com.tencent.estv.livesdk.pluginproc.flowtask;
 import android.content.Context;
 import android.net.Uri;
 
-import com.tencent.estv.host.flowTaskLib.FlowRecord;
 import com.tencent.estv.host.flowTaskLib.FlowTask;
 import com.tencent.estv.host.flowTaskLib.FlowTaskDispatcher;
 import com.tencent.estv.livesdk.pluginproc.InitData;
@@ -20,7 +19,7 @@ import java.io.InputStream;
 /**
  * Fills skinFile and skinVersion, and always ends with either next() or error().
  */
-public class FetchSkinTask extends FlowTask<InitData> implements FlowRecord {
+public class FetchSkinTask extends FlowTask<InitData> {
     private static final String TAG = "livesdk_FetchSkinTask";
     private final Context mContext;
 
