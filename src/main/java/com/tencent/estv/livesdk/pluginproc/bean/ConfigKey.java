@@ -41,7 +41,7 @@ public class ConfigKey {
     /**
      * 主播关注开关
      */
-    public static final String ANCHOR_SUB_SWTICH = "anchor_sub_switch";
+    public static final String ANCHOR_SUB_SWITCH = "anchor_sub_switch";
 
     /**
      * All keys except SWITCH, in declaration order. A new key appears here only if it is also put
@@ -60,6 +60,6 @@ public class ConfigKey {
         collection.put(POPUP_WIN_CD);
         collection.put(ANTI_ADDICTION_SWITCH);
         collection.put(ANTI_ADDICTION_WATCH_TIME);
-        collection.put(ANCHOR_SUB_SWTICH);
+        collection.put(ANCHOR_SUB_SWITCH);
     }
 }
