@@ -20,7 +20,7 @@ public class WifiReceiver extends BroadcastReceiver {
  
              Log.i("WifiReceiver", "onReceive action:" +action);
              if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(action)) { 
-                     NetworkInfo info = (NetworkInfo) intent 
+                     NetworkInfo info = intent 
                                      .getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
                      if (info != null) { 
                              switch (info.getType()) { 

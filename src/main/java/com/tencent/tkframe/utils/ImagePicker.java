@@ -53,7 +53,7 @@ public class ImagePicker
 			try
 			{
 				// 启动 camera 相机功能
-				Activity activity = (Activity) UnityPlayer.currentActivity;
+				Activity activity = UnityPlayer.currentActivity;
 				activity.getApplicationContext();
 				// With no EXTRA_OUTPUT, the camera returns only a small thumbnail in the "data"
 				// extra, which OnTakePicture saves.
@@ -68,7 +68,7 @@ public class ImagePicker
 		{
 			try
 			{
-				Activity activity = (Activity) UnityPlayer.currentActivity;
+				Activity activity = UnityPlayer.currentActivity;
 				Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 				intent.setType("image/*");
 				activity.startActivityForResult(intent, SELECT_PICTURE);
@@ -193,7 +193,7 @@ public class ImagePicker
 
 		// Reads the DATA column of the first row only; returns null when there is no row or no
 		// such column.
-		Cursor cursor = ((Activity) UnityPlayer.currentActivity).getContentResolver().query(uri, null, selection, null, null);
+		Cursor cursor = UnityPlayer.currentActivity.getContentResolver().query(uri, null, selection, null, null);
 		if (cursor != null)
 		{
 			if (cursor.moveToFirst())
@@ -268,7 +268,7 @@ public class ImagePicker
 	 */
 	public static String SaveBitmap(Bitmap bitmap, String path)
 	{
-		final Context context = ((Activity) UnityPlayer.currentActivity).getApplicationContext();
+		final Context context = UnityPlayer.currentActivity.getApplicationContext();
 
 		// 保存路径处理
 		if (SaveBitmapDir == "")
@@ -328,7 +328,7 @@ public class ImagePicker
 
 		try
 		{
-			final Context context = ((Activity) UnityPlayer.currentActivity).getApplicationContext();
+			final Context context = UnityPlayer.currentActivity.getApplicationContext();
 
 			Bitmap bitmap = (Bitmap) data.getExtras().get("data");
 			Log.e("【ImagePicker】OnTakePicture", "111111111111");
