@@ -266,8 +266,7 @@ public class TKFrameUtil {
 		stat.restat(path);
 		blockSize = stat.getBlockSize();
 		availableBlocks = stat.getAvailableBlocks();
-		long availableSize = blockSize * availableBlocks;
-		return availableSize;
+		return blockSize * availableBlocks;
 	}
 
 	public static long GetTotalSize(String path)
@@ -278,8 +277,7 @@ public class TKFrameUtil {
 		stat.restat(path);
 		blockSize = stat.getBlockSize();
 		blockCount = stat.getBlockCount();
-		long totalSize = blockSize * blockCount;
-		return totalSize;
+		return blockSize * blockCount;
 	}
 	
 	/**

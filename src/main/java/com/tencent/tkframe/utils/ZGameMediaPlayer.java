@@ -71,8 +71,7 @@ public class ZGameMediaPlayer implements MediaPlayer.OnCompletionListener, Surfa
 		// "v/a.mp4" open the same asset.
 		if (mPath.charAt(0) == '/')
 		{
-			String path = mPath.substring(1);
-			fd = mActivity.getAssets().openFd(path);
+			fd = mActivity.getAssets().openFd(mPath.substring(1));
 		}
 		else
 		{
