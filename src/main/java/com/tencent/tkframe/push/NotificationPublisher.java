@@ -49,18 +49,18 @@ public class NotificationPublisher extends BroadcastReceiver
 		try
 		{
 			// With no current activity (destroyed, or the process was killed) the app's launcher opens.
-			final Intent activityIntentClosure = UnityPlayer.currentActivity != null
+			final Intent activityIntent = UnityPlayer.currentActivity != null
 					? new Intent(context, UnityPlayer.currentActivity.getClass())
 					: context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-			activityIntentClosure.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			activityIntentClosure.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			activityIntentClosure.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+			activityIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			activityIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			activityIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			// The activity receives params under "NOTIFICATION_PARAM".
-			activityIntentClosure.putExtra("NOTIFICATION_PARAM", params); 
+			activityIntent.putExtra("NOTIFICATION_PARAM", params); 
 			// The notification id doubles as the request code, so each id gets its own
 			// PendingIntent. FLAG_ONE_SHOT lets it fire only once; FLAG_UPDATE_CURRENT gives it
 			// this notification's params.
-			PendingIntent pendingIntent = PendingIntent.getActivity(context, id, activityIntentClosure, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent pendingIntent = PendingIntent.getActivity(context, id, activityIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
 			Resources res = context.getResources();
 			String packageName = context.getPackageName();

@@ -277,19 +277,19 @@ public class ImagePicker
 		}
 		Log.i("【ImagePicker】", "SaveBitmapDir:" + SaveBitmapDir);
 
-		File FileDir = new File(SaveBitmapDir);
-		if (!FileDir.exists())
+		File fileDir = new File(SaveBitmapDir);
+		if (!fileDir.exists())
 		{
-			FileDir.mkdir();
+			fileDir.mkdir();
 		}
 
-		File SaveFile = new File(SaveBitmapDir, "imagePicker_saveBitmap.jpg");
-		if (SaveFile.exists())
+		File saveFile = new File(SaveBitmapDir, "imagePicker_saveBitmap.jpg");
+		if (saveFile.exists())
 		{
-			SaveFile.delete();
+			saveFile.delete();
 		}
 
-		try (FileOutputStream out = new FileOutputStream(SaveFile))
+		try (FileOutputStream out = new FileOutputStream(saveFile))
 		{
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 			out.flush();
