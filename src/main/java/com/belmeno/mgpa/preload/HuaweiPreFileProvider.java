@@ -47,7 +47,7 @@ public class HuaweiPreFileProvider implements PreFileSource {
 
     // Queries the pre-downloaded file list from the AppGallery content provider.
     private void loadPreFiles() {
-        if (Build.VERSION.SDK_INT < 24) return;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) return;
         ContentProviderClient contentProviderClient = null;
         try {
             // Set before querying, so a failed or empty query is not retried on later getFileUri
@@ -107,7 +107,7 @@ public class HuaweiPreFileProvider implements PreFileSource {
         if (!success) {
             return;
         }
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return;
         }
         ContentProviderClient contentProviderClient = null;
@@ -161,7 +161,7 @@ public class HuaweiPreFileProvider implements PreFileSource {
     @Override
     public void reportResAction(boolean started) {
         ContentProviderClient contentProviderClient = createProviderClient();
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return;
         }
         try {
@@ -180,7 +180,7 @@ public class HuaweiPreFileProvider implements PreFileSource {
         Uri CONTENT_URI = Uri.parse("content://com.huawei.appgallery.game.CONTENT_URI");
         // acquireUnstableContentProviderClient exists only from API 24, so callers check the SDK
         // level before using the client.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return AppUtil.getAppContext().getContentResolver().acquireUnstableContentProviderClient(CONTENT_URI);
         }
         return null;

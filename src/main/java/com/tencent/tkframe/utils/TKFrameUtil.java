@@ -62,7 +62,7 @@ public class TKFrameUtil {
                 public void run() {
                 	Log.i("UnityJava", "Call Intent Begin");
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     	// setFlags replaces all flags, so each branch carries only the one flag it
                     	// sets.
                     	intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -189,7 +189,7 @@ public class TKFrameUtil {
 			int sdkVersion = Integer.parseInt(Build.VERSION.SDK);
 			// Below API 14 the preferred APN comes from the telephony provider; from 14 on the
 			// active network's extra info is used.
-			if (sdkVersion < 14) {
+			if (sdkVersion < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				ContentResolver contentResolver = activity.getContentResolver();
 				try {
 					Cursor cursor = contentResolver.query(PREFERRED_APN_URI, null, null, null, null);
@@ -354,7 +354,7 @@ public class TKFrameUtil {
 			shareIntent.setType("*/*");
 			int sdkVersion = android.os.Build.VERSION.SDK_INT;
 			Uri uri = Uri.EMPTY;
-			if(sdkVersion < 24)
+			if(sdkVersion < Build.VERSION_CODES.N)
 			{
 				uri = Uri.fromFile(f);
 			}

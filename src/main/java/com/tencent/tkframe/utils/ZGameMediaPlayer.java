@@ -81,7 +81,7 @@ public class ZGameMediaPlayer implements MediaPlayer.OnCompletionListener, Surfa
 		// cannot be opened this way.
 		mMediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(),
 				fd.getLength());
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 		{
 			mMediaPlayer
 					.setVideoScalingMode(MediaPlayer.VIDEO_SCALING_MODE_SCALE_TO_FIT_WITH_CROPPING);
