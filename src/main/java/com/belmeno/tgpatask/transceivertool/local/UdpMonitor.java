@@ -84,14 +84,12 @@ public class UdpMonitor {
 
         // 检查计数参数
         try {
-            String count = "count";
-            String tmp1 = "1";
-            if (!params.containsKey(count)) {
+            if (!params.containsKey("count")) {
                 // The default is written into the caller's map, so the reported param includes it.
-                params.put(count, tmp1);
+                params.put("count", "1");
             }
 
-            int tmpCount = Integer.parseInt(params.get(count));
+            int tmpCount = Integer.parseInt(params.get("count"));
             if ((tmpCount > 200) || (tmpCount < 1)) {
                 LogUtil.e(TAG, "invalid count");
                 return ErrorCode.ERROR_PARAM_TASK_INVALID.getKey();
@@ -105,13 +103,11 @@ public class UdpMonitor {
 
         // 检查频率参数
         try {
-            String freq = "freq";
-            String tmp = "1000";
-            if (!params.containsKey(freq)) {
-                params.put(freq, tmp);
+            if (!params.containsKey("freq")) {
+                params.put("freq", "1000");
             }
 
-            int tmpFreq = Integer.parseInt(params.get(freq));
+            int tmpFreq = Integer.parseInt(params.get("freq"));
             // An out-of-range or unparsable freq keeps the current value, which is 1000 ms at
             // first.
             if ((tmpFreq <= 5000) && (tmpFreq >= 100)) {
@@ -239,7 +235,7 @@ public class UdpMonitor {
         @Override
         public void run() {
             mStartTime = System.currentTimeMillis();
-            DatagramSocket mClientSocket = null;
+            DatagramSocket clientSocket = null;
             try {
                 DatagramPacket sendPacket; //发送的报文
                 DatagramPacket receivePacket; //接收的报文
@@ -248,29 +244,29 @@ public class UdpMonitor {
                 sendPacket = new DatagramPacket(contentBytes, contentBytes.length);
                 // Replies longer than 1024 bytes are truncated to fit the buffer.
                 receivePacket = new DatagramPacket(new byte[1024], 1024);
-                mClientSocket = new DatagramSocket();
+                clientSocket = new DatagramSocket();
                 dstAddress = new InetSocketAddress(mHost, mPort);
                 // receive throws SocketTimeoutException after mTimeout ms; that probe counts as
                 // lost and the round goes on with the next one.
-                mClientSocket.setSoTimeout(mTimeout);
+                clientSocket.setSoTimeout(mTimeout);
                 while (mIsRunning && !Thread.currentThread().isInterrupted()) {
                     // A fresh array is made each round; a slot left at 0 counts as a lost probe.
                     long[] resultTime = new long[mCount];
                     String localIp = null;
                     String localPort = null;
                     try {
-                        if (!mClientSocket.isConnected()) {
+                        if (!clientSocket.isConnected()) {
                             // Once connected, the socket sends to and receives from this address
                             // only.
-                            mClientSocket.connect(dstAddress);
+                            clientSocket.connect(dstAddress);
                         }
                         for (int i = 0; i < resultTime.length; ++i) {
                             // Waits mInterval ms before each probe, including the first.
                             Thread.sleep(mInterval); 
-                            mClientSocket.send(sendPacket);
+                            clientSocket.send(sendPacket);
                             long startTime = System.currentTimeMillis();
                             try {
-                                mClientSocket.receive(receivePacket);
+                                clientSocket.receive(receivePacket);
                             } catch (SocketTimeoutException e) {
                                 continue;
                             }
@@ -295,7 +291,7 @@ public class UdpMonitor {
                         int minDelay = 0;
                         int maxDelay = 0;
                         float avgDelay = 0.0F;
-                        int lossCnt = 0;
+                        int lossRate = 0;
                         int okCnt = 0;
                         StringBuilder rttbuf = new StringBuilder();
                         boolean isFirstItem = true;
@@ -321,7 +317,7 @@ public class UdpMonitor {
                             if (maxDelay < rttInt) {
                                 maxDelay = rttInt;
                             }
-                            sumDelay += (float) rttInt;
+                            sumDelay += rttInt;
                         }
 
                         if (okCnt != 0) {
@@ -333,7 +329,7 @@ public class UdpMonitor {
                         if (resultTime.length != 0) {
                             // Loss is a whole-number percentage, rounded down. For example, 1 lost
                             // of 3 gives 100 / 3 = 33.
-                            lossCnt = ((resultTime.length - okCnt) * 100) / resultTime.length;
+                            lossRate = ((resultTime.length - okCnt) * 100) / resultTime.length;
                         }
 
                         // The same JSON objects are reused every round; each put replaces the
@@ -348,7 +344,7 @@ public class UdpMonitor {
                             mCallbackData.put("min_rtt", String.valueOf(minDelay));
                             mCallbackData.put("max_rtt", String.valueOf(maxDelay));
                             mCallbackData.put("avg_rtt", String.format(Locale.ENGLISH, "%.3f", avgDelay));
-                            mCallbackData.put("pkg_loss_rate", String.valueOf(lossCnt));
+                            mCallbackData.put("pkg_loss_rate", String.valueOf(lossRate));
                             mCallbackData.put("send_pkg", String.valueOf(mCount));
                             mCallbackData.put("rece_pkg", String.valueOf(okCnt));
 
@@ -382,8 +378,8 @@ public class UdpMonitor {
                 // Runs on every exit, so each run files one report with the final code and its
                 // total duration.
                 reportData2Cloud();
-                if (mClientSocket != null) {
-                    mClientSocket.close();
+                if (clientSocket != null) {
+                    clientSocket.close();
                 }
             }
         }
