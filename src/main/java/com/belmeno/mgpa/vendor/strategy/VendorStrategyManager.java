@@ -78,7 +78,7 @@ public class VendorStrategyManager {
     }
 
     public String getJson() {
-        return (json == null) ? null : json;
+        return json;
     }
 
     /**

@@ -45,12 +45,10 @@ public final class NetworkChangeMonitor implements NetworkMonitor {
 						// The same lock guards addListener, so the list is not modified from
 						// another thread mid-iteration.
 						synchronized (NetworkChangeMonitor.this.listeners) {
-							Iterator<Listener> listener = NetworkChangeMonitor.this.listeners.iterator();
+							Iterator<Listener> iterator = NetworkChangeMonitor.this.listeners.iterator();
 
-							while (listener.hasNext()) {
-								NetworkMonitor.Listener li;
-								li = listener.next();
-								li.onNetworkChanged(type);
+							while (iterator.hasNext()) {
+								iterator.next().onNetworkChanged(type);
 							}
 						}
 						NetworkChangeMonitor.this.currentType = type;
@@ -113,30 +111,30 @@ public final class NetworkChangeMonitor implements NetworkMonitor {
 		} else {
 			NetworkInfo networkInfo = NetworkUtils.getActiveNetworkInfo(context);
 			if (null != networkInfo) {
-				String netInfo = networkInfo.getExtraInfo();
-				if (!TextUtils.isEmpty(netInfo)) {
+				String extraInfo = networkInfo.getExtraInfo();
+				if (!TextUtils.isEmpty(extraInfo)) {
 					// Matched in this order on the lowercased extra info; an unmatched value is
 					// kept whole, lowercased.
-					if (netInfo.toLowerCase().contains("cmwap")) {
+					if (extraInfo.toLowerCase().contains("cmwap")) {
 						net_info = "cmwap";
-					} else if (netInfo.toLowerCase().contains("uniwap")) {
+					} else if (extraInfo.toLowerCase().contains("uniwap")) {
 						net_info = "uniwap";
-					} else if (netInfo.toLowerCase().contains("3gwap")) {
+					} else if (extraInfo.toLowerCase().contains("3gwap")) {
 						net_info = "3gwap";
-					} else if (netInfo.toLowerCase().contains("ctwap")) {
+					} else if (extraInfo.toLowerCase().contains("ctwap")) {
 						net_info = "ctwap";
-					} else if (netInfo.toLowerCase().contains("cmnet")) {
+					} else if (extraInfo.toLowerCase().contains("cmnet")) {
 						net_info = "cmnet";
-					} else if (netInfo.toLowerCase().contains("uninet")) {
+					} else if (extraInfo.toLowerCase().contains("uninet")) {
 						net_info = "uninet";
-					} else if (netInfo.toLowerCase().contains("3gnet")) {
+					} else if (extraInfo.toLowerCase().contains("3gnet")) {
 						net_info = "3gnet";
-					} else if (netInfo.toLowerCase().contains("ctnet")) {
+					} else if (extraInfo.toLowerCase().contains("ctnet")) {
 						net_info = "ctnet";
-					} else if (netInfo.toLowerCase().contains("ctlte")) {
+					} else if (extraInfo.toLowerCase().contains("ctlte")) {
 						net_info = "ctlte";
 					} else {
-						net_info = netInfo.toLowerCase();
+						net_info = extraInfo.toLowerCase();
 					}
 
 				}

@@ -38,8 +38,8 @@ public class OIfaceService extends GameService {
     // looks up the "oiface" system binder through the hidden ServiceManager API
     private boolean connectService() {
         try{
-          Class<?> SM = Class.forName("android.os.ServiceManager");
-          Method checkService = SM.getDeclaredMethod("checkService", String.class);
+          Class<?> serviceManager = Class.forName("android.os.ServiceManager");
+          Method checkService = serviceManager.getDeclaredMethod("checkService", String.class);
           checkService.setAccessible(true);
           // This returns true whenever the reflective call does not throw. The proxy null check in
           // registerCallback is the next gate.
