@@ -151,7 +151,7 @@ public class YXSMainActivity extends MsdkMainActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // RequestPermission(1) also uses code 1: only TKFrameUtil's pending request takes it.
-        if(requestCode == 1 && TKFrameUtil.sRequestingPermission) { //TKFrameUtil的请求权限回调
+        if(requestCode == TKFrameUtil.MY_PERMISSIONS_REQUEST && TKFrameUtil.sRequestingPermission) { //TKFrameUtil的请求权限回调
             TKFrameUtil.sRequestingPermission = false;
 
             if (grantResults.length > 0
